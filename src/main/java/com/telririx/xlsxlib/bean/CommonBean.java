@@ -1,0 +1,7 @@
+package com.telririx.xlsxlib.bean;
+
+/**
+ * 通用返回
+ */
+public class CommonBean {
+}

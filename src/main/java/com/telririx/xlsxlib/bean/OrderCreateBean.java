@@ -1,0 +1,7 @@
+package com.telririx.xlsxlib.bean;
+
+/**
+ * 生成订单
+ */
+public class OrderCreateBean {
+}

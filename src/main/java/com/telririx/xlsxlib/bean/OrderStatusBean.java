@@ -1,0 +1,7 @@
+package com.telririx.xlsxlib.bean;
+
+/**
+ * 支付状态
+ */
+public class OrderStatusBean {
+}

@@ -1,0 +1,7 @@
+package com.telririx.xlsxlib.bean;
+
+/**
+ * 模板列表
+ */
+public class TemplateListsBean {
+}

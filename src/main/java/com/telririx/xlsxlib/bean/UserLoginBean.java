@@ -1,0 +1,7 @@
+package com.telririx.xlsxlib.bean;
+
+/**
+ * 用户登录
+ */
+public class UserLoginBean {
+}

@@ -1,0 +1,7 @@
+package com.telririx.xlsxlib.bean;
+
+/**
+ * 小程序登录
+ */
+public class UserSessionBean {
+}
