@@ -4,7 +4,7 @@
 # （含 src/main/assets 与编辑页所用的 npm 库）。
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T="${1:-target}"
 rm -rf "$T/aar-x" "$T/assets" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/assets/xlsx" "$T/generated-sources/r" "$T/classes" "$T/test-aar-classes"
 res_args=()

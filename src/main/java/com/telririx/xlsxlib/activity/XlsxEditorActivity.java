@@ -199,6 +199,8 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
                     if (isSaveXlsx) {
                         titleDisMiss();
                         ToastUtils.show(XlsxEditorActivity.this, "保存失败");
+                        daoManager.updateXlsxStatus(xlsxId, 0);
+                        saveType = -1;
                     }
                     isSaveXlsx = false;
                     break;
@@ -756,6 +758,7 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
         // Clearing this first keeps the 10 s SAVEFAIL timeout from also reporting a failure once
         // the callback has arrived.
         isSaveXlsx = false;
+        handler.removeMessages(SAVEFAIL);
         // A payload shorter than 5 characters counts as a failed export.
         if (!StringUtils.isEmpty(base64) && base64.length() >= 5) {
             if (!StringUtils.isEmpty(base64)) {

@@ -895,6 +895,7 @@ public class DaoManager {
                 bean.setDescribe(cursor.getString(3));
                 list.add(bean);
             }
+            cursor.close();
             return list;
         } else {
             return null;

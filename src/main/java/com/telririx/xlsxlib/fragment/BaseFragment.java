@@ -18,7 +18,7 @@ import com.telririx.xlsxlib.utils.UserContants;
 /**
  * Fragment基类：setContentView 指定 layout，再依次 initViews、initDatas、setDatas、setListener
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
     protected int layout;
     protected View view;

@@ -16,7 +16,7 @@ public class FormatUtils {
      * These are shared SimpleDateFormat instances, which are not thread-safe, so use them from one
      * thread at a time.
      */
-    public static DateFormat xdateformat= new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+    public static SimpleDateFormat xdateformat= new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     public static DateFormat dateformat= new SimpleDateFormat("yyyy/MM/dd");
 
     public static void sortFiles(List<File> files){
