@@ -42,4 +42,4 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages "$packages" \
     -J "$T/generated-sources/r" \
     -F "$T/resources.ap_" \
-    -I "${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
+    -I /usr/share/android-framework-res/framework-res.apk

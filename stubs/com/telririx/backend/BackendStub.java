@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 启动：java -cp target/classes com.telririx.backend.BackendStub [端口，默认 8765]
- * 模板数据目录：-Dtemplates=<目录>，默认为工作目录下的 stubs/templates（<id>.json 为该模板的工作表 JSON）
+ * 模板数据目录：工作目录下的 stubs/templates（<id>.json 为该模板的工作表 JSON）
  */
 public class BackendStub {
 
@@ -30,7 +30,7 @@ public class BackendStub {
     private final Map<String, AtomicInteger> counts = new ConcurrentHashMap<>();
 
     private BackendStub(int port) throws IOException {
-        templates = Paths.get(System.getProperty("templates", "stubs/templates"));
+        templates = Paths.get("stubs/templates");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 4: folders, the recycle bin, moving sheets, new and imported sheets, from the app's start.
+ * Folders, the recycle bin, moving sheets, new and imported sheets, from the app's start.
  */
 public class FolderTest extends AppTestBase {
 
@@ -187,7 +187,7 @@ public class FolderTest extends AppTestBase {
         assertEquals("回收站暂无内容", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11: 新建文件夹 (login first, a used name refused); 移动 and 恢复 update the lists on both sides. */
+    /** J11: 新建文件夹 (login first, a used name refused); 移动, 恢复 and 删除 in 根目录 update the lists on both sides. */
     @Test
     public void moveRestoreAndNewFolder() {
         long a = dao().createXlsx("a", 1);
@@ -239,6 +239,15 @@ public class FolderTest extends AppTestBase {
         assertEquals(1, dao().getXlsx(a).getFolderId());
         assertEquals(0, count(bin, R.id.recyclerXlsxs));
         assertEquals(1, count(main, R.id.recyclerXlsxs));
+
+        // 根目录：更多 → 删除，首页随之更新(8003)
+        clickRow(lists, R.id.recyclerFolders, "根目录", R.id.rlFolderItem);
+        FolderXlsxActivity root = next(lists, FolderXlsxActivity.class);
+        clickRow(root, R.id.recyclerXlsxs, "a", R.id.ibtnMore);
+        clickInDialog("删除");
+        clickInDialog("删除");
+        assertEquals(2, dao().getXlsx(a).getFolderId());
+        assertEquals(0, count(main, R.id.recyclerXlsxs));
     }
 
     static EditText findEdit(View root) {
@@ -252,9 +261,9 @@ public class FolderTest extends AppTestBase {
         return null;
     }
 
-    /** J3, first half: the create button asks for the storage permission, then 新建表格 makes a record and opens the editor. */
+    /** J3, first half: the create button asks for the storage permission, then 新建表格 makes a record, counts it and opens the editor. */
     @Test
-    public void createButtonMakesNewSheet() {
+    public void createButtonMakesNewSheet() throws Exception {
         MainActivity main = start();
         main.findViewById(R.id.fabCreate).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -273,6 +282,13 @@ public class FolderTest extends AppTestBase {
         assertEquals(XlsxEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(sheets.get(0).getID().longValue(), editor.getLongExtra("xlsxId", 0));
         assertTrue(newExcel.isFinishing());
+        assertTrue("counted as create", counted("create"));
+    }
+
+    /** The backend stand-in has counted one record of this type. */
+    private boolean counted(String type) throws InterruptedException {
+        for (int i = 0; i < 100 && backend.count(type) == 0; i++) Thread.sleep(50);
+        return backend.count(type) == 1;
     }
 
     /** J6: 导入表格 copies the picked file into the app and opens the editor with it; a cancelled pick changes nothing. */
@@ -310,5 +326,6 @@ public class FolderTest extends AppTestBase {
         assertNotEquals(picked.getAbsolutePath(), filePath);
         assertArrayEquals(bytes, Files.readAllBytes(new File(filePath).toPath()));
         assertTrue(newExcel.isFinishing());
+        assertTrue("counted as import", counted("import"));
     }
 }

@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3: the start, log in, and the home list's actions, each from MainActivity. */
+/** The start, log in, and the home list's actions, each from MainActivity. */
 public class HomeTest extends AppTestBase {
 
     private Application app;

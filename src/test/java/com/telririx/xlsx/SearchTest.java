@@ -5,12 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Issue 5: search from the home list and from a folder, its results and its records.
+ * Search from the home list and from a folder, its results and its records.
  */
 public class SearchTest extends AppTestBase {
 
@@ -47,7 +48,7 @@ public class SearchTest extends AppTestBase {
     private static void search(SearchActivity page, String keyWord) {
         EditText etKeyWord = page.findViewById(R.id.etKeyWord);
         etKeyWord.setText(keyWord);
-        etKeyWord.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        page.findViewById(R.id.btnSearch).performClick();
     }
 
     private static TextView rowText(SearchXlsxActivity page, String title, int id) {
@@ -85,7 +86,9 @@ public class SearchTest extends AppTestBase {
         ActivityController<SearchActivity> controller = go(main, SearchActivity.class);
         SearchActivity page = controller.get();
 
-        page.findViewById(R.id.btnSearch).performClick();
+        Button button = page.findViewById(R.id.btnSearch);
+        assertNotEquals("readable on the white page", Color.WHITE, button.getCurrentTextColor());
+        button.performClick();
         assertNull("empty keyword searches nothing", shadowOf(page).getNextStartedActivity());
         search(page, "apple");
         assertEquals("apple", dao().getSearchRecord().get(0).getKeyWord());
@@ -147,7 +150,7 @@ public class SearchTest extends AppTestBase {
         assertNotNull(find(emptyView, "未查到文档"));
     }
 
-    /** On a result: a tap opens the editor; 删除 recycles it and the home list drops it (8003). */
+    /** On a result: a tap opens the editor; 删除 recycles it and the home list drops it (8003); the up arrow closes. */
     @Test
     public void resultOpensAndDeletes() {
         login("tom", 0);
@@ -170,5 +173,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(2, dao().getXlsx(id).getFolderId());
         assertEquals(View.VISIBLE, results.findViewById(R.id.emptyView).getVisibility());
         assertEquals(0, count(main, R.id.recyclerXlsxs));
+        menu(results, android.R.id.home);//左上角返回
+        assertTrue(results.isFinishing());
     }
 }

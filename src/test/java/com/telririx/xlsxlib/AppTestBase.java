@@ -1,6 +1,7 @@
 package com.telririx.xlsxlib;
 
 import com.google.gson.Gson;
+import com.telririx.backend.BackendStub;
 import com.telririx.xlsxlib.bean.UserBean;
 import com.telririx.xlsxlib.dao.DaoManager;
 import com.telririx.xlsxlib.utils.SharedUtils;
@@ -8,6 +9,7 @@ import com.telririx.xlsxlib.utils.UserContants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -17,14 +19,23 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric keeps static fields between tests, and the app keeps its state in statics: each test
- * starts from a fresh install after this reset.
+ * starts from a fresh install after this reset. The app calls the backend stand-in on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    protected BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendStub.start(0);
+        SharedUtils.setBaseUrl(RuntimeEnvironment.getApplication(), backend.baseUrl());
+    }
+
     @After
     public void resetStatics() throws Exception {
-        EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
+        backend.stop();
+        setStatic(EventBus.class, "defaultInstance", null);//前一个测试的界面不再收到事件
         setStatic(DaoManager.class, "daoManager", null);
         setStatic(SharedUtils.class, "sharedPreferences", null);
         DaoManager.userId = DaoManager.NOUSERID;

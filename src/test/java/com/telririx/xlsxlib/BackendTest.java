@@ -9,15 +9,11 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telririx.backend.BackendStub;
 import com.telririx.xlsx.R;
 import com.telririx.xlsx.activity.HistoryXlsxActivity;
 import com.telririx.xlsxlib.activity.XlsxEditorActivity;
 import com.telririx.xlsxlib.dao.DaoManager;
-import com.telririx.xlsxlib.utils.SharedUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,22 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Issue 8: the app against the backend stand-in (stubs/com/telririx/backend/BackendStub).
+ * Templates and statistics: the app against the backend stand-in (stubs/com/telririx/backend/BackendStub).
  */
 public class BackendTest extends EditorTestBase {
-
-    private BackendStub stub;
-
-    @Before
-    public void startStub() throws Exception {
-        stub = BackendStub.start(0);
-        SharedUtils.setBaseUrl(app, stub.baseUrl());
-    }
-
-    @After
-    public void stopStub() {
-        stub.stop();
-    }
 
     /** The editor with a new record and an online template; its page has loaded. */
     private XlsxEditorActivity editor(int templateId) {
@@ -83,7 +66,7 @@ public class BackendTest extends EditorTestBase {
         idle(300);
         assertEquals("数据加载失败！", ShadowToast.getTextOfLatestToast());
 
-        stub.stop();
+        backend.stop();
         ShadowToast.reset();
         XlsxEditorActivity offline = editor(1);
         assertTrue(poll(offline::isFinishing));
@@ -120,15 +103,15 @@ public class BackendTest extends EditorTestBase {
         tap("删除");
         tap("删除");
         for (String type : new String[]{"update", "share", "history", "delete"}) {
-            assertTrue(type, poll(() -> stub.count(type) == 1));
+            assertTrue(type, poll(() -> backend.count(type) == 1));
         }
 
-        stub.stop();
+        backend.stop();
         row(list, 0, R.id.rlXlsxItem).performClick();
         Thread.sleep(200);
         idle(200);
         assertEquals(other, shadowOf(main).getNextStartedActivity().getLongExtra("xlsxId", 0));
         assertFalse(main.isFinishing());
-        assertEquals(1, stub.count("update"));
+        assertEquals(1, backend.count("update"));
     }
 }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 6: the editor (J3 edit, J4 save, J5 close), opened from the home list. */
+/** The editor (J3 edit, J4 save, J5 close), opened from the home list. */
 public class EditorTest extends EditorTestBase {
 
     private static final String SAVE = "save(\"application/octet-stream\")";

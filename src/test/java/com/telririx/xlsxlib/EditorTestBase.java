@@ -113,9 +113,18 @@ public abstract class EditorTestBase extends AppTestBase {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
     }
 
-    /** The page calls window.android.executeCallback(command, result). */
+    /** The page calls window.android.executeCallback(command, result), on the WebView's bridge thread. */
     protected static void page(String command, String result) {
-        JsCallbackReceiver.create().executeCallback(command, result);
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> JsCallbackReceiver.create().executeCallback(command, result));
+        bridge.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        bridge.start();
+        try {
+            bridge.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (thrown[0] != null) throw new AssertionError(command + " on the bridge thread", thrown[0]);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Issue 6: the history (J15) and preview (J16) screens, reached from the home list. */
+/** The history (J15) and preview (J16) screens, reached from the home list. */
 public class HistoryTest extends EditorTestBase {
 
     private static final long VIP = System.currentTimeMillis() + 24 * 3600 * 1000L;

@@ -106,18 +106,15 @@ public class FolderListsActivity extends BaseActivity implements OnRecyclerViewI
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                break;
             case R.id.action_add_folder://新建文件夹
                 if (UserContants.userBean == null) {//未登录
                     login(LoginActivity.class);
                 } else {
                     addFolderDialog();
                 }
-                break;
+                return true;
         }
-        return true;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -37,11 +37,14 @@ import com.telririx.xlsxlib.activity.XlsxEditorActivity;
 import com.telririx.xlsxlib.dao.DaoManager;
 import com.telririx.xlsxlib.dao.Folder;
 import com.telririx.xlsxlib.dao.Xlsx;
+import com.telririx.xlsxlib.event.XlsxEventMsg;
 import com.telririx.xlsxlib.listener.OnRecyclerViewItemClickListener;
 import com.telririx.xlsxlib.utils.FileXlsxUtils;
 import com.telririx.xlsxlib.utils.SendUtils;
 import com.telririx.xlsxlib.utils.UserContants;
 import com.telririx.xlsxlib.view.EmptyView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -539,8 +542,14 @@ public class FolderXlsxActivity extends BaseHomeActivity implements SwipeRefresh
                 listIDXlsx.add(listXlsxs.get(selectPos).getID());
                 daoManager.deleteXlsx(listIDXlsx);
             }
+            //通知首页更新
+            XlsxEventMsg eventMsg = new XlsxEventMsg();
+            eventMsg.setType(8003);
+            eventMsg.setXlsxId(listXlsxs.get(selectPos).getID());
             // selectPos still holds the removed index and is passed to the DEL message.
             listXlsxs.remove(selectPos);
+            // Posted after the removal, so this page's own delUpdateUI finds nothing to remove.
+            EventBus.getDefault().post(eventMsg);
             addHandle("delete");
             ToastUtils.show(this, "删除成功");
             msg = new Message();

@@ -1,6 +1,5 @@
 package com.telririx.xlsx.activity;
 
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -70,13 +69,5 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.show(this, "登录成功");
             finish();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return true;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.longtu.base.util.FileUtils;
@@ -15,6 +14,7 @@ import com.telririx.xlsx.R;
 import com.telririx.xlsxlib.activity.BaseActivity;
 import com.telririx.xlsxlib.activity.XlsxEditorActivity;
 import com.telririx.xlsxlib.dao.DaoManager;
+import com.telririx.xlsxlib.utils.XlsxRecordTypeUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +64,7 @@ public class NewExcelActivity extends BaseActivity {
     public void onClick(View view) {
         if (view.getId() == R.id.btnNewXlsx) {//新建表格
             long xlsxId = daoManager.createXlsx("", folderId);
+            addHandle(XlsxRecordTypeUtils.CREATE);
             openEditor(xlsxId, null);
         } else if (view.getId() == R.id.btnImportXlsx) {//导入表格：系统文件选择器
             Intent picker = new Intent(Intent.ACTION_GET_CONTENT);
@@ -103,6 +104,7 @@ public class NewExcelActivity extends BaseActivity {
             return;
         }
         long xlsxId = daoManager.createXlsx(name, folderId);
+        addHandle(XlsxRecordTypeUtils.IMPORT);
         openEditor(xlsxId, filePath);
     }
 
@@ -126,13 +128,5 @@ public class NewExcelActivity extends BaseActivity {
             intent.putExtra("filePath", filePath);
         Jump(intent);
         finish();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return true;
     }
 }

@@ -1,13 +1,10 @@
 package com.telririx.xlsx.activity;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,16 +60,6 @@ public class SearchActivity extends BaseActivity implements OnRecyclerViewItemCl
     @Override
     public void setListener() {
         findViewById(R.id.btnSearch).setOnClickListener(this);
-        etKeyWord.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {//键盘上的搜索
-                    search(etKeyWord.getText().toString().trim());
-                    return true;
-                }
-                return false;
-            }
-        });
     }
 
     @Override
@@ -139,15 +126,12 @@ public class SearchActivity extends BaseActivity implements OnRecyclerViewItemCl
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                break;
             case R.id.action_clear://清空搜索记录
                 daoManager.delAllSearchRecord();
                 listRecords.clear();
                 searchRecordAdapter.notifyDataSetChanged();
-                break;
+                return true;
         }
-        return true;
+        return super.onOptionsItemSelected(item);
     }
 }

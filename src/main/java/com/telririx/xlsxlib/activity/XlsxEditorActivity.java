@@ -889,16 +889,21 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
     @Override
     public void setSheetScale(String type) {
         if (!StringUtils.isEmpty(type)) {
-            if (type.equals("ScaleBegin")) {
-                if (tvScale.getVisibility() == View.GONE) {
-                    tvScale.setVisibility(View.VISIBLE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (type.equals("ScaleBegin")) {
+                        if (tvScale.getVisibility() == View.GONE) {
+                            tvScale.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        if (tvScale.getVisibility() == View.VISIBLE) {
+                            // The scale label is hidden 500 ms after the gesture ends.
+                            handler.sendEmptyMessageDelayed(SHEETZOOM, 500);
+                        }
+                    }
                 }
-            } else {
-                if (tvScale.getVisibility() == View.VISIBLE) {
-                    // The scale label is hidden 500 ms after the gesture ends.
-                    handler.sendEmptyMessageDelayed(SHEETZOOM, 500);
-                }
-            }
+            });
         }
     }
 

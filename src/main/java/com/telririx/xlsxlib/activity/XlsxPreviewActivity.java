@@ -334,13 +334,18 @@ public class XlsxPreviewActivity extends BaseActivity implements OnRecyclerViewI
     @Override
     public void setSheetScale(String state) {
         if (!StringUtils.isEmpty(state)) {
-            if (state.equals("ScaleBegin")) {
-                if (tvScale.getVisibility() == View.GONE)
-                    tvScale.setVisibility(View.VISIBLE);
-            } else {
-                if (tvScale.getVisibility() == View.VISIBLE)
-                    handler.sendEmptyMessageDelayed(SHEETZOOM, 500);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (state.equals("ScaleBegin")) {
+                        if (tvScale.getVisibility() == View.GONE)
+                            tvScale.setVisibility(View.VISIBLE);
+                    } else {
+                        if (tvScale.getVisibility() == View.VISIBLE)
+                            handler.sendEmptyMessageDelayed(SHEETZOOM, 500);
+                    }
+                }
+            });
         }
     }
 

@@ -895,7 +895,6 @@ public class DaoManager {
                 bean.setDescribe(cursor.getString(3));
                 list.add(bean);
             }
-            cursor.close();
             return list;
         } else {
             return null;

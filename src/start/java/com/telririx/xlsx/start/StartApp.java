@@ -59,7 +59,7 @@ import java.util.List;
  * </ul>
  * 被打开的本应用界面随之启动（返回时关闭）；打开的外部界面（浏览器、分享）只打印其 Intent。
  * 最后打印当前界面（及显示中的弹窗）上所有可见的文字，并把当前界面的 decor view（有弹窗时叠上弹窗窗口）
- * 画成 PNG 写到 target/start.png（可用 -Dstart.out=路径 改）：画图靠 Robolectric 的 NATIVE 图形模式
+ * 画成 PNG 写到 target/start.png：画图靠 Robolectric 的 NATIVE 图形模式
  * （{@link GraphicsMode.Mode#NATIVE}）。
  * <p>
  * 例：{@code StartApp tap:同意 tap:搜索 type:小明 tap:登录}
@@ -333,10 +333,7 @@ public class StartApp {
                 window.draw(canvas);
                 canvas.restore();
             }
-            File out = new File(System.getProperty("start.out", "target/start.png"));
-            if (out.getParentFile() != null) {
-                out.getParentFile().mkdirs();
-            }
+            File out = new File("target/start.png");
             try (FileOutputStream stream = new FileOutputStream(out)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }

@@ -85,7 +85,10 @@ public class DaoManagerTest extends AppTestBase {
         assertEquals(1, history.size());
         HistoryXlsx version = dao.getHistoryXlsx(history.get(0).getID());
         assertTrue(dao.readHistoryFileJson(version.getFile()).contains("apple pie"));
+        dao.updateXlsx(mine, data("banana"), true);
+        assertTrue(waitJson(saved.getFile(), "banana"));
         dao.recoveryXlsx(mine, version, data("apple pie"));
+        assertTrue(waitJson(saved.getFile(), "apple pie"));
 
         dao.recycleXlsx(mine);
         assertEquals(DaoManager.RECYCLEFOLDER, dao.getXlsx(mine).getFolderId());
@@ -127,10 +130,8 @@ public class DaoManagerTest extends AppTestBase {
         Xlsx xlsx = dao.getXlsx(id);
         assertTrue(waitJson(xlsx.getFile(), "\"a\""));
         exported(xlsx).createNewFile();
-        long time = xlsx.getUpdateTime();
-        Thread.sleep(5);
-        dao.updateXlsx(id, data("a"), true);
-        assertEquals(time, (long) dao.getXlsx(id).getUpdateTime());
+        dao.updateXlsx(id, data("a"), false);
+        assertEquals("skipped: still saved", DaoManager.YESSAVE, dao.getXlsx(id).getStatus());
         dao.updateXlsx(id, data("b"), false);
         assertEquals(DaoManager.NOTSAVE, dao.getXlsx(id).getStatus());
     }
