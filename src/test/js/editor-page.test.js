@@ -74,7 +74,7 @@ function gson(json) {
             for (const k of ['ht', 'vt', 'bl', 'it', 'un', 'cl', 'fs', 'tb', 'rt']) {
                 if (cd.v[k] != null) assert.ok(Number.isInteger(+cd.v[k]), k + '=' + cd.v[k]);
             }
-            for (const k of ['m', 'v', 'fc', 'bg']) if (cd.v[k] != null) assert.notEqual(typeof cd.v[k], 'object', k);
+            for (const k of ['m', 'v', 'f', 'fc', 'bg']) if (cd.v[k] != null) assert.notEqual(typeof cd.v[k], 'object', k);
             if (cd.v.ct) for (const k of ['fa', 't']) if (cd.v.ct[k] != null) assert.equal(typeof cd.v.ct[k], 'string');
         }
     }
@@ -104,10 +104,10 @@ const STORED = JSON.stringify([
     { name: 'Sheet2', index: '1', order: 1, status: 0, celldata: [{ r: 0, c: 0, v: { ...v0, m: 's2', v: 's2' } }], config: {} },
 ]);
 
-test('J3 create from stored JSON shows it and answers SHEETACTIVE, SETSHEETACTIVE, the selection of A1', async () => {
+test('J3 create from stored JSON shows it and answers SHEETACTIVE, SETSHEETACTIVE, the selection of A1, SHEETDATA', async () => {
     await open();
     const got = await run((j) => create(1, 'T', j), 'SETCELLSTYLES', STORED);
-    assert.deepEqual(names(got), ['SHEETACTIVE', 'SETSHEETACTIVE', 'SELECTED', 'SELECTCELLTAG', 'GETCELLVALUE', 'SETCELLSTYLES']);
+    assert.deepEqual(names(got), ['SHEETACTIVE', 'SETSHEETACTIVE', 'SELECTED', 'SELECTCELLTAG', 'GETCELLVALUE', 'SETCELLSTYLES', 'SHEETDATA']);
     assert.deepEqual(got.slice(0, 2).map((c) => c[1]), ['[1,1]', '0']);
     assert.equal(last(got, 'SELECTCELLTAG'), 'A1');
     assert.equal(last(got, 'GETCELLVALUE'), 'hello');
@@ -165,7 +165,8 @@ test('J3 rows, columns, values, moves, undo/redo', async () => {
     assert.deepEqual([cellOf(r.x, 0, 3).ct.s[0].v, r.st.redo], ['a\nb', true]);
     r = await change('redo()');
     assert.deepEqual([cellOf(r.x, 0, 3).v, r.st.redo], [42, false]);
-    assert.equal(cellOf((await change('clearCell()')).x, 0, 3).v, undefined);
+    r = await change('clearCell()'); // 输入框随之清空
+    assert.deepEqual([cellOf(r.x, 0, 3).v, last(r.got, 'GETCELLVALUE')], [undefined, '']);
     let got = await run('setEnter()', 'SETCELLSTYLES');
     assert.deepEqual(names(got), ['SELECTED', 'SELECTCELLTAG', 'GETCELLVALUE', 'SETCELLSTYLES']);
     assert.equal(last(got, 'SELECTCELLTAG'), 'D2');
@@ -174,17 +175,20 @@ test('J3 rows, columns, values, moves, undo/redo', async () => {
     await page.evaluate('scrollCell()');
 });
 
-test('J3 setSheetIndex adds Sheet3, zoom, pinch and double tap', async () => {
+test('J3 setSheetIndex adds Sheet3 and answers the shown sheet\'s selection, zoom, pinch and double tap', async () => {
     let r = await change('setSheetIndex(2)');
     assert.ok(names(r.got).indexOf('SHEETACTIVE') < names(r.got).indexOf('SETSHEETACTIVE'));
     assert.equal(last(r.got, 'SHEETACTIVE'), '[1,1,1]');
     assert.equal(last(r.got, 'SETSHEETACTIVE'), '2');
     assert.deepEqual(r.x.data.map((s) => [s.name, s.status]), [['Sheet1', 0], ['Sheet2', 0], ['Sheet3', 1]]);
-    r = await run('setSheetIndex(1)', 'SETSHEETACTIVE');
-    assert.equal(last(r, 'SETSHEETACTIVE'), '1');
-    assert.equal(await page.evaluate(() => luckysheet.getCellValue(0, 0)), 's2');
-    await change('setSheetZoom(1.5, 400)');
+    r = await run('setSheetIndex(1)', 'SETCELLSTYLES');
+    assert.deepEqual(names(r), ['SHEETACTIVE', 'SETSHEETACTIVE', 'SELECTED', 'SELECTCELLTAG', 'GETCELLVALUE', 'SETCELLSTYLES']);
+    assert.deepEqual(['SETSHEETACTIVE', 'SELECTCELLTAG', 'GETCELLVALUE'].map((c) => last(r, c)), ['1', 'A1', 's2']);
+    let from = calls.length;
+    await page.evaluate('setSheetZoom(1.5, 400)');
+    await sleep(300);
     assert.equal(await page.evaluate(() => luckysheet.getSheet().zoomRatio), 1.5);
+    assert.deepEqual(calls.slice(from), []); // 缩放不改内容, 不发 SHEETDATA
     r = await run(() => {
         const el = document.getElementById('luckysheet-cell-main');
         const t = (id, x) => new Touch({ identifier: id, target: el, clientX: x, clientY: 100 });
@@ -196,7 +200,7 @@ test('J3 setSheetIndex adds Sheet3, zoom, pinch and double tap', async () => {
     assert.deepEqual(r, [['SHEETZOOM', 'ScaleBegin'], ['SETSHEETZOOM', '3'], ['SHEETZOOM', 'ScaleEnd']]);
     await page.evaluate('initScale(1)');
     const box = await page.locator('#luckysheet-cell-main').boundingBox();
-    const from = calls.length;
+    from = calls.length;
     await page.mouse.dblclick(box.x + 100, box.y + 30);
     await sleep(300);
     assert.ok(names(calls.slice(from)).includes('DBSELECTCELLTAG'));
@@ -251,17 +255,65 @@ test('J6 importData builds the workbook from an .xlsx, then SHEETDATA', async ()
     assert.deepEqual([cellOf(x, 0, 0).v, cellOf(x, 0, 0).bl, cellOf(x, 1, 1).v, cellOf(x, 0, 0, 1).v], ['name', 1, 7, 'x']);
     assert.deepEqual(x.data[0].config.merge['3_0'], { r: 3, c: 0, rs: 1, cs: 3 });
     assert.equal(await page.evaluate(() => luckysheet.getCellValue(3, 0)), 'wide');
+    // 截断的 xlsx: luckyexcel 不回调, 页面给出空的 Sheet1
+    const bad = await run((a) => importData(a, 'bad'), 'SHEETDATA', b64.slice(0, 400));
+    assert.deepEqual(names(bad), names(got).slice(0, 7));
+    assert.deepEqual(gson(last(bad, 'SHEETDATA')).data.map((s) => [s.name, s.celldata.length]), [['Sheet1', 0]]);
     await page.close();
 });
 
-test('empty create gives one empty Sheet1; sheetDestroy removes the workbook', async () => {
+test('empty create gives one empty Sheet1; sheetDestroy removes the workbook and answers nothing', async () => {
     await open();
     const got = await run(() => create(1, '', ''), 'SETCELLSTYLES');
     assert.deepEqual(got.slice(0, 2), [['SHEETACTIVE', '[1]'], ['SETSHEETACTIVE', '0']]);
     assert.deepEqual(await page.evaluate(() => luckysheet.getAllSheets().map((s) => [s.name, s.celldata.length])), [['Sheet1', 0]]);
-    assert.deepEqual(await run('sheetDestroy()', 'CANCELSELECTED'), [['CANCELSELECTED', '']]);
+    const from = calls.length;
+    await page.evaluate('sheetDestroy()');
+    await sleep(300);
+    assert.deepEqual(calls.slice(from), []); // 历史版本的恢复在任何 SELECTED/CANCELSELECTED 上开始
     assert.equal(await page.evaluate(() => document.getElementById('luckysheet').children.length), 0);
     assert.equal(last(await run((j) => create(1, 'T', j), 'SHEETACTIVE', STORED), 'SHEETACTIVE'), '[1,1]'); // 历史版本: 销毁后再建
+    await page.close();
+});
+
+// DaoManager 存下的样子: 格式都是 "@", 数字存成字符串; C3 的公式带着旧结果
+const SAVED = JSON.stringify([{ name: 'Sheet1', index: '0', order: 0, status: 1, config: {}, celldata: [
+    { r: 1, c: 1, v: { ...v0, ct: { fa: '@', t: 'n' }, m: '3', v: '3' } },
+    { r: 2, c: 1, v: { ...v0, ct: { fa: '@', t: 'n' }, m: '8000', v: '8000' } },
+    { r: 2, c: 2, v: { ...v0, ct: { fa: '@', t: 'n' }, m: '0', v: '0', f: '=B2+2' } }] }]);
+
+test('a reopened sheet sends SHEETDATA once built, has numbers again, recalculates formulas, saves them with results', async () => {
+    await open();
+    let x = gson(last(await run((j) => create(1, 'T', j), 'SHEETDATA', SAVED), 'SHEETDATA'));
+    assert.deepEqual([cellOf(x, 1, 1).v, cellOf(x, 2, 2).v, cellOf(x, 2, 2).f], [3, 5, '=B2+2']);
+    await select(2, 1);
+    assert.equal(cellOf((await change("setCellValue('9')")).x, 2, 1).v, 9);
+    await select(1, 1);
+    assert.equal(cellOf((await change("setCellValue('4')")).x, 2, 2).v, 6);
+    const got = await run((m) => save(m), MIME, MIME);
+    const wb = new ExcelJS.Workbook();
+    await wb.xlsx.load(Buffer.from(last(got, MIME), 'base64'));
+    assert.deepEqual(['B3', 'C3'].map((a) => wb.worksheets[0].getCell(a).value), [9, { formula: 'B2+2', result: 6 }]);
+});
+
+// 按键逐个送来的文本
+const typeIn = async (t) => { for (let i = 1; i <= t.length; i++) await page.evaluate((s) => setCellValue(s), t.slice(0, i)); };
+
+test('a formula typed key by key stays text, with no error box, until the cell is left; then it is evaluated once', async () => {
+    await select(0, 0);
+    await typeIn('=B2*');
+    assert.deepEqual(await page.evaluate(() => [luckysheet.flowdata()[0][0].f, luckysheet.flowdata()[0][0].v, $('.luckysheet-modal-dialog:visible').length]), [undefined, '=B2*', 0]);
+    await typeIn('=B2*2');
+    let x = (await change('setEnter()')).x;
+    assert.deepEqual([cellOf(x, 0, 0).v, cellOf(x, 0, 0).f, cellOf(x, 0, 0).ct.t], [8, '=B2*2', 'n']);
+    await typeIn('=SUM(B3:C3)');
+    assert.equal(cellOf((await change('setNextCell()')).x, 1, 0).v, 15);
+    await select(3, 0);
+    await typeIn('=A1+1');
+    assert.equal(cellOf((await change('luckysheet.setRangeShow({row:[4,4],column:[0,0]})')).x, 3, 0).v, 9);
+    await typeIn('=A4*2');
+    x = gson(last(await run((m) => save(m), MIME, MIME), 'SHEETDATA'));
+    assert.deepEqual([cellOf(x, 4, 0).v, cellOf(x, 4, 0).f], [18, '=A4*2']);
     await page.close();
 });
 

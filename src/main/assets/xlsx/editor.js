@@ -1,13 +1,13 @@
 // 表格编辑页面: XlsxWebView 通过 evaluateJavascript 调用下面的全局函数(OnXlsxSettingListener 的同名方法),
 // 页面通过 window.android.executeCallback(command, result) 把结果交给 JsCallbackReceiver
-var wbTitle = '', ready = false, done = 0, undone = 0, quiet = false, timer = null, last = 0, pinch = null;
+var wbTitle = '', ready = false, done = 0, undone = 0, quiet = false, timer = null, last = 0, pinch = null, typed = null;
 
 function send(command, result) {
     window.android.executeCallback(command, result == null ? '' : String(result));
 }
 
 // ---------- 工作簿 ----------
-function build(lang, title, sheets, after) {
+function build(lang, title, sheets) {
     wbTitle = title || '';
     ready = false;
     done = undone = 0;
@@ -18,12 +18,16 @@ function build(lang, title, sheets, after) {
         s.config.merge = s.config.merge || {}; // 没有 merge 时 setRangeMerge 会报错
         (s.celldata || []).forEach(function (cd) {
             if (cd.v && !(cd.v.fs > 0)) delete cd.v.fs; // Gson 把缺省字号存成 0
+            if (cd.v && cd.v.ct && cd.v.ct.fa == '@' && cd.v.ct.t == 'n') cd.v.ct.fa = 'General'; // DaoManager 把数字也存成文本格式
+        });
+        s.calcChain = (s.celldata || []).filter(function (cd) { return cd.v && cd.v.f; }).map(function (cd) {
+            return {r: cd.r, c: cd.c, index: s.index}; // 公式单元格, 建好后重新计算
         });
     });
     luckysheet.create({
         container: 'luckysheet', lang: lang == 0 ? 'en' : 'zh', title: wbTitle, data: sheets, plugins: [],
         showtoolbar: false, showinfobar: false, showsheetbar: false, showstatisticBar: false,
-        sheetFormulaBar: false, enableAddRow: false, enableAddBackTop: false,
+        sheetFormulaBar: false, enableAddRow: false, enableAddBackTop: false, forceCalculation: true,
         hook: {
             workbookCreateAfter: function () {
                 setTimeout(function () {
@@ -31,11 +35,14 @@ function build(lang, title, sheets, after) {
                     luckysheet.setRangeShow({row: [0, 0], column: [0, 0]});
                     ready = true;
                     selected();
-                    if (after) after();
+                    sendData(); // Java 把第一次 SHEETDATA 当作未改动的数据
                 }, 0);
             },
             rangeSelect: function () {
-                if (ready) selected();
+                if (ready) {
+                    commit();
+                    selected();
+                }
             },
             updated: function () { // 每次进入撤销栈(含撤销/重做)
                 if (!quiet) {
@@ -56,17 +63,20 @@ function create(lang, title, json) {
 function importData(base64, filename) {
     var bin = atob(base64), bytes = new Uint8Array(bin.length);
     for (var i = 0; i < bin.length; i++) bytes[i] = bin.charCodeAt(i);
-    var after = function () { sendData(); styles(); };
-    if (bin.slice(0, 2) != 'PK') return build(1, filename, [], after); // 不是 xlsx(zip)
-    LuckyExcel.transformExcelToLucky(new File([bytes], filename + '.xlsx'), function (json) {
-        build(1, filename, json.sheets, after);
+    if (bin.slice(0, 2) != 'PK') return build(1, filename, []); // 不是 xlsx(zip)
+    // 损坏的 xlsx 会让 luckyexcel 只打印错误、不回调: 先用 exceljs 读一遍
+    new ExcelJS.Workbook().xlsx.load(bytes).then(function () {
+        LuckyExcel.transformExcelToLucky(new File([bytes], filename + '.xlsx'), function (json) {
+            build(1, filename, json.sheets);
+        });
+    }, function () {
+        build(1, filename, []);
     });
 }
 
 function sheetDestroy() {
     ready = false;
     luckysheet.destroy();
-    send('CANCELSELECTED', '');
 }
 
 function sheetActive() {
@@ -80,9 +90,11 @@ function sheetActive() {
 
 function setSheetIndex(i) {
     var n = luckysheet.getLuckysheetfile().length;
+    commit();
     if (i == n) luckysheet.setSheetAdd({sheetObject: {name: 'Sheet' + (i + 1), celldata: [], config: {merge: {}}}, order: i});
     if (i <= n) luckysheet.setSheetActive(i);
     sheetActive();
+    selected();
 }
 
 // ---------- 选区 ----------
@@ -245,10 +257,18 @@ function cancelRangeMerge() {
 function clearCell() {
     var rg = range();
     luckysheet.clearRange({range: {row: rg.row, column: rg.column}});
+    send('GETCELLVALUE', '');
 }
 
 function setCellValue(value) {
     var rg = range(), r = rg.row[0], c = rg.column[0], s = String(value).replace(/&enter;/g, '\n');
+    typed = s.charAt(0) == '=' ? [r, c] : null;
+    if (typed) return apply({row: [r, r], column: [c, c]}, function (v) {
+        delete v.f;
+        delete v.ct;
+        v.v = v.m = s; // 输入中的公式先作文本, 离开单元格时才计算(commit)
+        return v;
+    });
     if (s.indexOf('\n') < 0) return luckysheet.setCellValue(r, c, s);
     apply({row: [r, r], column: [c, c]}, function (v) {
         delete v.v;
@@ -256,6 +276,16 @@ function setCellValue(value) {
         v.ct = {fa: 'General', t: 'inlineStr', s: [{v: s}]}; // 换行文本
         return v;
     });
+}
+
+// 离开单元格: 计算输入的公式. 单元格的值与公式文本相同时 Luckysheet 不计算, 先去掉
+function commit() {
+    var t = typed, v = t && cell(t[0], t[1]), s = v && text(v);
+    typed = null;
+    if (!s || s.charAt(0) != '=') return;
+    delete v.v;
+    delete v.m;
+    luckysheet.setCellValue(t[0], t[1], s);
 }
 
 function insertRow(type) {
@@ -312,7 +342,6 @@ function zoom(z) {
 
 function setSheetZoom(z, width) { // width: 视图宽度, 页面按容器自适应, 不需要
     zoom(z);
-    changed();
 }
 
 function initScale(scale) {
@@ -402,7 +431,7 @@ function exportXlsx() {
             var v = typeof cd.v == 'object' ? cd.v : {v: cd.v}, st = {}, f = {};
             if (v == null || v.mc && v.mc.rs == null) return; // 被合并覆盖的单元格
             var x = ws.getCell(cd.r + 1, cd.c + 1);
-            if (v.ct && v.ct.t == 'inlineStr') x.value = text(v); else if (v.v != null) x.value = v.v;
+            if (v.ct && v.ct.t == 'inlineStr') x.value = text(v); else if (v.f) x.value = {formula: v.f.slice(1), result: v.v}; else if (v.v != null) x.value = v.v;
             if (v.bl == 1) f.bold = true;
             if (v.it == 1) f.italic = true;
             if (v.un == 1) f.underline = true;
@@ -433,6 +462,7 @@ function exportXlsx() {
 }
 
 function save(mime) {
+    commit();
     clearTimeout(timer);
     setTimeout(function () { // 与上一次 SHEETDATA 相隔 120ms 以上, 否则 Java 会丢弃
         sendData();

@@ -78,7 +78,6 @@ public class HistoryTest extends EditorTestBase {
         tap("确定");
         WebView web = history.findViewById(R.id.webXlsx);
         assertEquals("create(1,\"账本\"," + quote(dao.readHistoryFileJson(dao.getHistoryXlsxs(id).get(1).getFile())) + ")", js(web));
-        page("CANCELSELECTED", "");//from sheetDestroy: not yet saved
         idle(300);
         assertTrue(js(web).startsWith("create("));
         pageCreated("一月");

@@ -467,7 +467,6 @@ public class HistoryXlsxActivity extends BaseActivity implements OnRecyclerViewI
      */
     @Override
     public void setSelectCell(boolean isSelectNull){
-        if (!isSelectNull) return;
         // The recovery chain runs in this order: first outPath is built here, then save is
         // requested 300 ms later, then setSheetXlsxSave writes to outPath. outPath must be set
         // before that write.

@@ -7,6 +7,7 @@ public class vData {
     private ctData ct; //单元格值格式
     private String m; //显示值
     private String v; //原始值
+    private String f; //公式
     private String fc; //字体颜色
     private String bg; //背景颜色
     private int ht; //水平对齐 0:居中 1:左 2:右
@@ -29,6 +30,14 @@ public class vData {
 
     public String getV() {
         return v;
+    }
+
+    public String getF() {
+        return f;
+    }
+
+    public void setF(String f) {
+        this.f = f;
     }
 
     public String getFc() {
