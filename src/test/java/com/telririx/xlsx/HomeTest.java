@@ -1,5 +1,7 @@
 package com.telririx.xlsx;
 
+import static com.telririx.xlsx.FolderTest.find;
+import static com.telririx.xlsx.FolderTest.findEdit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,42 +97,11 @@ public class HomeTest extends AppTestBase {
         return dialog.getWindow().getDecorView();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
-    }
-
     private static void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull(text, view);
         view.performClick();
         idle();
-    }
-
-    private static EditText edit(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = edit(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static RecyclerView list(MainActivity home) {
@@ -288,7 +258,7 @@ public class HomeTest extends AppTestBase {
         assertNotNull("the popup shows the name", find(popup, "甲"));
         tap(popup, "重命名");
         View input = dialog();
-        EditText text = edit(input);
+        EditText text = findEdit(input);
         assertEquals("甲", text.getText().toString());
         String[][] cases = {{"", "请输入工作表名称"}, {"乙", "工作表名称已存在"}, {"甲", "工作表名称未改变"}};
         for (String[] c : cases) {
@@ -334,7 +304,7 @@ public class HomeTest extends AppTestBase {
         login("tom", 0);
         more(home, 0);
         tap(dialog(), "分享");
-        assertTrue(texts(dialog()).contains("此功能VIP用户独享"));
+        assertNotNull(find(dialog(), "此功能VIP用户独享，开通VIP后可使用"));
         ShadowDialog.getLatestDialog().dismiss();
 
         login("vip", System.currentTimeMillis() + 3600_000L);
