@@ -314,6 +314,10 @@ test('a formula typed key by key stays text, with no error box, until the cell i
     await typeIn('=A4*2');
     x = gson(last(await run((m) => save(m), MIME, MIME), 'SHEETDATA'));
     assert.deepEqual([cellOf(x, 4, 0).v, cellOf(x, 4, 0).f], [18, '=A4*2']);
+    assert.equal(last(await select(0, 0), 'GETCELLVALUE'), '=B2*2'); // 公式单元格: 底部输入框得到公式, 按键改的是公式
+    for (const s of ['=B2*2+', '=B2*2+1']) await page.evaluate((t) => setCellValue(t), s);
+    const left = await change('setEnter()');
+    assert.deepEqual([cellOf(left.x, 0, 0).v, cellOf(left.x, 0, 0).f, last(left.got, 'GETCELLVALUE')], [9, '=B2*2+1', '=SUM(B3:C3)']);
     await page.close();
 });
 

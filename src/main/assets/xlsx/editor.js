@@ -120,10 +120,10 @@ function tag(r, c) {
 }
 
 function selected() {
-    var rg = range();
+    var rg = range(), v = cell(rg.row[0], rg.column[0]);
     send('SELECTED', '');
     send('SELECTCELLTAG', tag(rg.row[0], rg.column[0]));
-    send('GETCELLVALUE', text(cell(rg.row[0], rg.column[0])));
+    send('GETCELLVALUE', v.f || text(v)); // 公式单元格给出公式, 供底部输入框编辑
     styles();
 }
 
