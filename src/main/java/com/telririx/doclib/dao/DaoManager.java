@@ -423,6 +423,8 @@ public class DaoManager {
             Docs docs = getDoc(docId);
             if (docs != null) {
                 String newFolder = docs.getFile().getRootFile().getBasePath() + "user_" + userId + "/";
+                //原文件在文档所有者的目录下
+                String oldFolder = docs.getFile().getRootFile().getBasePath() + "user_" + docs.getUserId() + "/";
                 if (!FileUtils.isFolderExist(newFolder)) {
                     FileUtils.makeFolders(newFolder);
                 }
@@ -431,9 +433,9 @@ public class DaoManager {
                     if (FileUtils.isFileExist(newFolder + newtitle + suffix)) {
                         FileUtils.deleteFile(newFolder + newtitle + suffix);
                     }
-                    if (FileUtils.isFileExist(newFolder + docs.getTitle() + suffix)) {
-                        FileUtils.copyFile(newFolder + docs.getTitle() + suffix, newFolder + newtitle + suffix);
-                        FileUtils.deleteFile(newFolder + docs.getTitle() + suffix);
+                    if (FileUtils.isFileExist(oldFolder + docs.getTitle() + suffix)) {
+                        FileUtils.copyFile(oldFolder + docs.getTitle() + suffix, newFolder + newtitle + suffix);
+                        FileUtils.deleteFile(oldFolder + docs.getTitle() + suffix);
                     }
                 }
                 docs.setTitle(newtitle);
@@ -638,7 +640,7 @@ public class DaoManager {
             for (int i = 0; i < size; i++) {
                 String suffix = KeyUtils.getDocSuffix(list.get(i).getType());
                 fileIds.add(list.get(i).getFileId());
-                docPathList.add(list.get(i).getFile().getRootFile().getBasePath() + "/user_" + userId + "/" + list.get(i).getTitle() + suffix);
+                docPathList.add(list.get(i).getFile().getRootFile().getBasePath() + "/user_" + list.get(i).getUserId() + "/" + list.get(i).getTitle() + suffix);
             }
             int hsize = historyDocsList.size();
             for (int j = 0; j < hsize; j++) {
@@ -874,6 +876,7 @@ public class DaoManager {
                 docBean.setDescribe(cursor.getString(4));
                 docs.add(docBean);
             }
+            cursor.close();
             return docs;
         }
         return null;
@@ -881,7 +884,7 @@ public class DaoManager {
     }
 
     ///更新文档信息
-    public void updateDocInfo(long docId, String describe) {
+    public synchronized void updateDocInfo(long docId, String describe) {
         DocsInfo docsInfo = getDocsInfo(docId);
         if (docsInfo == null) {
             createDocsInfo(docId, describe);
@@ -1180,8 +1183,8 @@ public class DaoManager {
     }
 
     /**
-     * Runs the legacy import on a background thread at most once. The flag is set to 1 whether or
-     * not copysyncDb threw.
+     * Runs the legacy import on a background thread until it finishes once. The flag is set to 1
+     * only when copysyncDb did not throw, so a failed import runs again on the next call.
      */
     public void copyDb(final Context context) {
         new Thread(new Runnable() {
@@ -1191,9 +1194,9 @@ public class DaoManager {
                     if (SharedUtils.getUpSql(context) == 0) {
                         copysyncDb();
                     }
+                    SharedUtils.setUpSql(context, 1);
                 } catch (Exception ex) {
                 }
-                SharedUtils.setUpSql(context, 1);
             }
         }).start();
     }
@@ -1225,6 +1228,7 @@ public class DaoManager {
                     }
                 }
             }
+            cursor.close();
         }
         isFolderDao();
         // Only user folders are copied. IDs up to RECYCLEFOLDER are the fixed folders, which
@@ -1252,6 +1256,7 @@ public class DaoManager {
                     }
                 }
             }
+            cursor.close();
         }
         isFileDao();
         isDocsDao();
@@ -1358,9 +1363,11 @@ public class DaoManager {
                                     //复制概要
                                     Cursor cInfo = db.rawQuery("select describe from xlsx_info where xlsxId=" + xlsxId, null);
                                     if (cInfo != null) {
-                                        cInfo.moveToFirst();
-                                        Log.e("xlsx_info_db", cInfo.getString(0));
-                                        updateDocInfo(doc.getID(), cInfo.getString(0));
+                                        if (cInfo.moveToFirst()) {
+                                            Log.e("xlsx_info_db", cInfo.getString(0));
+                                            updateDocInfo(doc.getID(), cInfo.getString(0));
+                                        }
+                                        cInfo.close();
                                     }
                                     //复制历史文档
                                     Cursor hisCursor = db.rawQuery("select hxlsx.title,hxlsx.createTime,hxlsx.isTitle,file.fileName from history_xlsx as hxlsx inner join file on hxlsx.fileId=file.ID where hxlsx.xlsxId=" + xlsxId, null);
@@ -1398,6 +1405,7 @@ public class DaoManager {
                                                 }
                                             }
                                         }
+                                        hisCursor.close();
                                     }
                                 }
                             }
@@ -1405,6 +1413,7 @@ public class DaoManager {
                     }
                 }
             }
+            cursor.close();
         }
     }
 }
