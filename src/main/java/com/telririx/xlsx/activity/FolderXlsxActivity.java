@@ -412,7 +412,7 @@ public class FolderXlsxActivity extends BaseHomeActivity implements SwipeRefresh
                 }
 
             } catch (Exception e) {
-
+                ToastUtils.show(this, "分享失败");
             }
         }
     }

@@ -338,6 +338,8 @@ public class HistoryXlsxActivity extends BaseActivity implements OnRecyclerViewI
             // This flag marks a recovery in progress. OCTET_STREAM_FAIL acts only while it is
             // true, so a late timeout after a successful save does nothing.
             isRecovery = true;
+            // The sheet data of an earlier recovery is dropped; RECOVERYXLSX waits for this one's.
+            xlsxData = null;
             showLoadingTitle("恢复数据中...");
             File f = listXlsxs.get(selectPos).getFile();
             // 读取历史文件内容

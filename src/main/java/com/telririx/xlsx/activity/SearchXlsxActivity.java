@@ -283,13 +283,14 @@ public class SearchXlsxActivity extends BaseActivity implements OnRecyclerViewIt
 
                 sharePathStr += listXlsxs.get(selectPos).getTitle() + ".xlsx";
                 // This check repeats the one above because the folder cleanup runs in between; any
-                // exception in this block ends the share silently.
+                // exception in this block ends the share with 分享失败.
                 if (FileUtils.isFileExist(sharePath)) {// 源文件存在时拷贝并分享
                     FileUtils.copyFile(sharePath, sharePathStr);//拷贝到新位置
                     SendUtils.sendXlsxSahre(this, new File(sharePathStr));
                     addHandle("share");
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                ToastUtils.show(this, "分享失败");
             }
         }
     }

@@ -60,6 +60,8 @@ public class HistoryXlsxAdapter extends RecyclerView.Adapter<HistoryXlsxAdapter.
         if(xlsx != null){
             if(!StringUtils.isEmpty(xlsx.getTitle())){
                 xlsxViewholder.tvXlsxName.setText(xlsx.getTitle());
+            }else{
+                xlsxViewholder.tvXlsxName.setText("");
             }
             try{
                 SimpleDateFormat format = FormatUtils.xdateformat;

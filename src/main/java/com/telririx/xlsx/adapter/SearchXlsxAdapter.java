@@ -76,6 +76,8 @@ public class SearchXlsxAdapter extends RecyclerView.Adapter<SearchXlsxAdapter.Xl
                     xlsxViewholder.tvXlsxName.setText(searchXlsxBean.getTitle());
                 }
 
+            }else{
+                xlsxViewholder.tvXlsxName.setText("");
             }
 
             // A non-empty description takes the info line. Only without one does the update time,

@@ -112,6 +112,8 @@ public class XlsxAdapter extends RecyclerView.Adapter<XlsxAdapter.XlsxViewholder
             }
             if(!StringUtils.isEmpty(xlsx.getTitle())){
                 xlsxViewholder.tvXlsxName.setText(xlsx.getTitle());
+            }else{
+                xlsxViewholder.tvXlsxName.setText("");
             }
             try{
                 SimpleDateFormat format = FormatUtils.xdateformat;

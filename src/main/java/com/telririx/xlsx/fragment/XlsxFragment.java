@@ -412,6 +412,7 @@ public class XlsxFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     ((BaseActivity) getActivity()).addHandle("share");
                 }
             } catch (Exception e) {
+                ToastUtils.show(getActivity(), "分享失败");
             }
         }
     }
