@@ -168,13 +168,17 @@ public class EditorTest extends EditorTestBase {
         assertEquals(DaoManager.NOTSAVE, dao.getXlsx(id).getStatus());
     }
 
-    /** J3: 添加 stops at 5 sheets, and works again 2 s later. */
+    /** J3: the page's sheets become tabs; 添加 stops at 5 sheets, and works again 2 s later. */
     @Test
     public void addsAtMostFiveSheets() {
         dao.createXlsx("预算", 1);
         home();
         edit();
-        page("SHEETACTIVE", "[1,1,1,1,1]");
+        RecyclerView tabs = editor.findViewById(R.id.recyclerSheets);
+        bridge("SHEETACTIVE", "[1,1,1,1,1]");
+        assertEquals("the tabs change on the UI thread only", 1, tabs.getAdapter().getItemCount());
+        idle(10);
+        assertEquals(5, tabs.getAdapter().getItemCount());
         assertTrue(click(R.id.rlAddSheet).startsWith("create("));
         assertEquals("Sheet表最多创建5张", ShadowToast.getTextOfLatestToast());
         idle(2000);

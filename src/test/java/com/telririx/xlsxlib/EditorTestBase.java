@@ -115,6 +115,12 @@ public abstract class EditorTestBase extends AppTestBase {
 
     /** The page calls window.android.executeCallback(command, result), on the WebView's bridge thread. */
     protected static void page(String command, String result) {
+        bridge(command, result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The same call, with nothing yet run on the UI thread. */
+    protected static void bridge(String command, String result) {
         Throwable[] thrown = new Throwable[1];
         Thread bridge = new Thread(() -> JsCallbackReceiver.create().executeCallback(command, result));
         bridge.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
@@ -125,7 +131,6 @@ public abstract class EditorTestBase extends AppTestBase {
             throw new AssertionError(e);
         }
         if (thrown[0] != null) throw new AssertionError(command + " on the bridge thread", thrown[0]);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page's answers to create: one sheet, A1 selected. */

@@ -134,7 +134,7 @@ public class HistoryTest extends EditorTestBase {
         assertEquals("暂无历史版本", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J16: a version opens in the preview with its tabs and the 恢复 menu; the current sheet opens without it. */
+    /** J16: a version opens in the preview with its tabs and the 恢复 menu (恢复失败 when its file cannot be written); the current sheet opens without it. */
     @Test
     public void previewsAVersion() throws Exception {
         login("amy", 0);
@@ -157,6 +157,18 @@ public class HistoryTest extends EditorTestBase {
         RoboMenu menu = new RoboMenu(preview);
         preview.onCreateOptionsMenu(menu);
         assertEquals("恢复  ", menu.findItem(R.id.action_recy).getTitle().toString());
+        login("amy", VIP);
+        File export = new File(dao.getXlsx(id).getFile().getRootFile().getBasePath() + "user_" + DaoManager.userId + "/账本.xlsx");
+        export.delete();//not exported yet; the app folder may hold another test's
+        dao.saveXlsxTitle(id, "一月/账本");//the export cannot be written
+        page("SELECTED", "");
+        preview.onOptionsItemSelected(new RoboMenuItem(R.id.action_recy));
+        tap("确定");
+        page("SHEETDATA", sheetData("账本", "一月"));
+        page(JsCallbackReceiver.OCTET_STREAM, Base64.encodeToString(new byte[]{80, 75, 5, 6}, Base64.NO_WRAP));
+        assertTrue(poll(() -> "恢复失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, dao.getHistoryXlsxs(id).size());
+        assertFalse(events.contains(8005));
 
         Intent intent = new Intent(app, XlsxPreviewActivity.class).putExtra("xlsxId", id);
         XlsxPreviewActivity current = Robolectric.buildActivity(XlsxPreviewActivity.class, intent).setup().get();

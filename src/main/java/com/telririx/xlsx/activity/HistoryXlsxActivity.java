@@ -448,16 +448,18 @@ public class HistoryXlsxActivity extends BaseActivity implements OnRecyclerViewI
                 public void run() {
                     // 保存xlsx二进制进本地
                     byte[] xlsxBuff = android.util.Base64.decode(octetStream, android.util.Base64.DEFAULT);
-                    try {
-                        FileOutputStream fosParse = new FileOutputStream(new java.io.File(outPath));
+                    try (FileOutputStream fosParse = new FileOutputStream(new java.io.File(outPath))) {
                         fosParse.write(xlsxBuff);
-                        fosParse.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Without the file nothing is recovered, as with an empty stream.
+                        handler.sendEmptyMessageDelayed(1002, 500);
+                        msg.obj = "恢复失败";
+                        handler.sendMessageDelayed(msg, 500);
+                        return;
                     }
 
-                    // This is posted even when the write threw, so the database recovery still
-                    // goes ahead.
+                    // This is posted only after the file was written.
                     handler.sendEmptyMessageDelayed(RECOVERYXLSX, 100);
                 }
             }).start();

@@ -312,9 +312,7 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
         } else if (!StringUtils.isEmpty(filePath))//导入
         {
             showLoadingTitle("加载中...");
-            try {
-                java.io.File file = new java.io.File(filePath);
-                FileInputStream fileInputStream = new FileInputStream(file);
+            try (FileInputStream fileInputStream = new FileInputStream(new java.io.File(filePath))) {
                 // The buffer is sized from available() and filled by one read call. Only the bytes
                 // actually read are encoded.
                 byte[] bytes = new byte[fileInputStream.available()];
@@ -766,12 +764,9 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
                     @Override
                     public void run() {
                         byte[] binaryData = Base64.decode(base64, Base64.DEFAULT);
-                        FileOutputStream fos;
-                        try {
-                            //这里如果有该文件路径，才可写
-                            fos = new FileOutputStream(new java.io.File(outPath));
+                        //这里如果有该文件路径，才可写
+                        try (FileOutputStream fos = new FileOutputStream(new java.io.File(outPath))) {
                             fos.write(binaryData);
-                            fos.close();
                         } catch (Exception e) {
                             // SAVEDAOMSG sets the record's status to 0, so the next save() writes
                             // the file again instead of skipping it.
@@ -909,29 +904,30 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
 
     @Override
     public void setSheetActive(String sheetActive) {
-        listSheets.clear();
-        if (!StringUtils.isEmpty(sheetActive)) {
-            List<Integer> sheetActiveList = new Gson().fromJson(sheetActive, new TypeToken<List<Integer>>() {
-            }.getType());
-            if (sheetActiveList != null && sheetActiveList.size() > 0) {
-                for (int i = 0; i < sheetActiveList.size(); i++) {
-                    // Tabs stop at the first 0 flag, and later entries are ignored. Example:
-                    // "[1,1,0,1]" gives Sheet1 and Sheet2.
-                    if (sheetActiveList.get(i) == 0) {
-                        break;
-                    } else {
-                        listSheets.add("Sheet" + (i + 1));
-                    }
-                }
-            }
-        }
-        // At least one tab is always shown.
-        if (listSheets.size() == 0) {
-            listSheets.add("Sheet1");
-        }
+        // The tab list is rebuilt on the UI thread, where the tabs read it.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                listSheets.clear();
+                if (!StringUtils.isEmpty(sheetActive)) {
+                    List<Integer> sheetActiveList = new Gson().fromJson(sheetActive, new TypeToken<List<Integer>>() {
+                    }.getType());
+                    if (sheetActiveList != null && sheetActiveList.size() > 0) {
+                        for (int i = 0; i < sheetActiveList.size(); i++) {
+                            // Tabs stop at the first 0 flag, and later entries are ignored. Example:
+                            // "[1,1,0,1]" gives Sheet1 and Sheet2.
+                            if (sheetActiveList.get(i) == 0) {
+                                break;
+                            } else {
+                                listSheets.add("Sheet" + (i + 1));
+                            }
+                        }
+                    }
+                }
+                // At least one tab is always shown.
+                if (listSheets.size() == 0) {
+                    listSheets.add("Sheet1");
+                }
                 sheetAdapter.notifyDataSetChanged();
             }
         });
@@ -1043,7 +1039,9 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
                     }
                     save("application/octet-stream");
                     // If setSheetXlsxSave has not cleared isSaveXlsx within 10 s, SAVEFAIL
-                    // dismisses the loading title and shows a failure toast.
+                    // dismisses the loading title and shows a failure toast. An earlier save's
+                    // timeout is dropped, so it cannot end this one.
+                    handler.removeMessages(SAVEFAIL);
                     handler.sendEmptyMessageDelayed(SAVEFAIL, 10000);
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -1055,6 +1053,7 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
                     if (saveType == 0) {
                         finish();
                     }
+                    handler.sendEmptyMessage(SAVETYPEMSG);
                 }
             }
         } else {
@@ -1176,7 +1175,10 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
 
                 @Override
                 public void onActivityStopped(@NonNull Activity activity) {
-                    onUserLeaveHint();
+                    // Not after a close, nor while the save of the leave hint is still running.
+                    if (!isFinishing() && !isSaveXlsx) {
+                        onUserLeaveHint();
+                    }
                 }
 
                 @Override

@@ -281,16 +281,17 @@ public class XlsxPreviewActivity extends BaseActivity implements OnRecyclerViewI
                 @Override
                 public void run() {
                     byte[] buffer = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
-                    try {
-                        java.io.File file = new java.io.File(outPath);
-                        FileOutputStream fout = new FileOutputStream(file);
+                    try (FileOutputStream fout = new FileOutputStream(new java.io.File(outPath))) {
                         fout.write(buffer);
-                        fout.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Without the file nothing is recovered, as with an empty payload.
+                        handler.sendEmptyMessageDelayed(1002, 500);
+                        msg.obj = "恢复失败";
+                        handler.sendMessageDelayed(msg, 500);
+                        return;
                     }
-                    // The recovery step is posted after the write attempt, whether or not it
-                    // threw.
+                    // The recovery step is posted only after the file was written.
                     handler.sendEmptyMessageDelayed(RECOVERYXLSX, 100);
                 }
             }).start();
@@ -359,30 +360,30 @@ public class XlsxPreviewActivity extends BaseActivity implements OnRecyclerViewI
      */
     @Override
     public void setSheetActive(String activeJson) {
-        listSheets.clear();
-        if (!StringUtils.isEmpty(activeJson)) {
-            Type type = new TypeToken<List<Integer>>() {
-            }.getType();
-            List<Integer> actives = new Gson().fromJson(activeJson, type);
-            if (actives != null && actives.size() > 0) {
-                for (int i = 0; i < actives.size(); i++) {
-                    if (actives.get(i) != 0) {
-                        listSheets.add("Sheet" + (i + 1));
-                    } else {
-                        break;
-                    }
-                }
-            }
-        }
-        // An empty, null or all-leading-zero result still shows one tab.
-        if (listSheets.size() == 0) {
-            listSheets.add("Sheet1");
-        }
-        // The adapter is refreshed on the UI thread, since this callback is not assumed to arrive
-        // there.
+        // The tab list is rebuilt and the adapter refreshed on the UI thread, since this callback
+        // is not assumed to arrive there.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                listSheets.clear();
+                if (!StringUtils.isEmpty(activeJson)) {
+                    Type type = new TypeToken<List<Integer>>() {
+                    }.getType();
+                    List<Integer> actives = new Gson().fromJson(activeJson, type);
+                    if (actives != null && actives.size() > 0) {
+                        for (int i = 0; i < actives.size(); i++) {
+                            if (actives.get(i) != 0) {
+                                listSheets.add("Sheet" + (i + 1));
+                            } else {
+                                break;
+                            }
+                        }
+                    }
+                }
+                // An empty, null or all-leading-zero result still shows one tab.
+                if (listSheets.size() == 0) {
+                    listSheets.add("Sheet1");
+                }
                 sheetAdapter.notifyDataSetChanged();
             }
         });

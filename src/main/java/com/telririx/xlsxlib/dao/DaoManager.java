@@ -23,6 +23,8 @@ import com.telririx.xlsxlib.web.utils.SheetCellUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -77,6 +79,8 @@ public class DaoManager {
     //历史记录的json数据的存放地址
     private static final String xlsxHistoryJsonPath = BaseApplication.AppPath + "/assets/xlsx/history_json/";
     private static final String xlsxPath = BaseApplication.AppPath + "/assets/xlsx/";
+    //表格数据按保存的先后逐个写入
+    private static final ExecutorService xlsxDataExecutor = Executors.newSingleThreadExecutor();
 
     public DaoManager(Context context) {
         this.context = context;
@@ -494,6 +498,8 @@ public class DaoManager {
             Xlsx xlsx = getXlsx(xlsxId);
             if (xlsx != null) {
                 String path = xlsx.getFile().getRootFile().getBasePath() + "user_" + userId + "/";
+                // The old file lies in its owner's folder, user_0 for a sheet without an owner.
+                String oldPath = xlsx.getFile().getRootFile().getBasePath() + "user_" + xlsx.getUserId() + "/";
                 if (!FileUtils.isFolderExist(path)) {
                     FileUtils.makeFolders(path);
                 }
@@ -504,9 +510,9 @@ public class DaoManager {
                     if (FileUtils.isFileExist(path + title + ".xlsx")) {
                         FileUtils.deleteFile(path + title + ".xlsx");
                     }
-                    if (FileUtils.isFileExist(path + xlsx.getTitle() + ".xlsx")) {
-                        FileUtils.copyFile(path + xlsx.getTitle() + ".xlsx", path + title + ".xlsx");
-                        FileUtils.deleteFile(path + xlsx.getTitle() + ".xlsx");
+                    if (FileUtils.isFileExist(oldPath + xlsx.getTitle() + ".xlsx")) {
+                        FileUtils.copyFile(oldPath + xlsx.getTitle() + ".xlsx", path + title + ".xlsx");
+                        FileUtils.deleteFile(oldPath + xlsx.getTitle() + ".xlsx");
                     }
                 }
                 xlsx.setTitle(title);
@@ -633,7 +639,7 @@ public class DaoManager {
             int size = listXlsx.size();
             for (int i = 0; i < size; i++) {
                 listFileID.add(listXlsx.get(i).getFileId());
-                listXlsxPaths.add(listXlsx.get(i).getFile().getRootFile().getBasePath() + "/user_" + userId + "/" + listXlsx.get(i).getTitle() + ".xlsx");
+                listXlsxPaths.add(listXlsx.get(i).getFile().getRootFile().getBasePath() + "/user_" + listXlsx.get(i).getUserId() + "/" + listXlsx.get(i).getTitle() + ".xlsx");
             }
             int size2 = listHistory.size();
             for (int i = 0; i < size2; i++) {
@@ -725,10 +731,10 @@ public class DaoManager {
      * @param fileId
      */
     private void handleXlsxData(long xlsxId, long fileId, XlsxData xlsxData) {
-        // This runs on a new thread, so the json file and the info description are written after
-        // the caller has returned. Cells that fail isChangeOrNotEmpty are removed from the lists
-        // taken from xlsxData.
-        new Thread(new Runnable() {
+        // This runs on one background thread, after the saves called before it, so the json file
+        // and the info description are written after the caller has returned. Cells that fail
+        // isChangeOrNotEmpty are removed from the lists taken from xlsxData.
+        xlsxDataExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (xlsxData != null) {
@@ -781,7 +787,7 @@ public class DaoManager {
                     }
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -869,19 +875,20 @@ public class DaoManager {
     public List<SearchXlsxBean> searchXlsxs(long folderId, String key) {
         db = getReadableDatabase();
         Cursor cursor = null;
-        String[] args = new String[]{"%" + key + "%", "%" + key + "%"};
+        // Like the folder listing: sheets without an owner, and the logged-in user's own.
+        String[] args = new String[]{"%" + key + "%", "%" + key + "%", String.valueOf(UserContants.userBean != null ? userId : NOUSERID)};
         // folderId 0 or 1 searches every folder except the recycle bin (2). Ids above 2 search
         // only that folder. Id 2 runs no query and returns null. The inner join leaves out any
         // sheet without an xlsx_info row. % and _ inside key act as LIKE wildcards.
         if (folderId <= DEFALUTFOLDER) {
             cursor = db.rawQuery("select xlsx.ID,xlsx.title,xlsx.updateTime,info.describe from xlsx " +
                     "inner join xlsx_info info on xlsx.ID=info.xlsxId " +
-                    "where (xlsx.title like ? or info.describe like ?) and xlsx.folderId <> 2 " +
+                    "where (xlsx.title like ? or info.describe like ?) and xlsx.folderId <> 2 and (xlsx.userId=0 or xlsx.userId=?) " +
                     "order by xlsx.updateTime desc,xlsx.ID", args);
         } else if (folderId > RECYCLEFOLDER) {
             cursor = db.rawQuery("select xlsx.ID,xlsx.title,xlsx.updateTime,info.describe from xlsx " +
                     "inner join xlsx_info info on xlsx.ID=info.xlsxId " +
-                    "where (xlsx.title like ? or info.describe like ?) and xlsx.folderId=" + folderId + " " +
+                    "where (xlsx.title like ? or info.describe like ?) and xlsx.folderId=" + folderId + " and (xlsx.userId=0 or xlsx.userId=?) " +
                     "order by xlsx.updateTime desc,xlsx.ID", args);
         }
         if (cursor != null) {
@@ -895,6 +902,7 @@ public class DaoManager {
                 bean.setDescribe(cursor.getString(3));
                 list.add(bean);
             }
+            cursor.close();
             return list;
         } else {
             return null;

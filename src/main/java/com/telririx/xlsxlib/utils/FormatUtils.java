@@ -45,6 +45,7 @@ public class FormatUtils {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
             s = fis.available();
+            fis.close();
         } else {
             // A missing file is created empty and reports ".0KB".
             f.createNewFile();

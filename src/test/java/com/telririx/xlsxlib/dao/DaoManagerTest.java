@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.google.gson.Gson;
 import com.telririx.xlsxlib.AppTestBase;
 import com.telririx.xlsxlib.bean.SearchXlsxBean;
+import com.telririx.xlsxlib.utils.UserContants;
 import com.telririx.xlsxlib.web.data.XlsxData;
 
 import org.junit.Before;
@@ -12,7 +13,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DaoManagerTest extends AppTestBase {
 
@@ -151,6 +154,39 @@ public class DaoManagerTest extends AppTestBase {
         assertTrue(waitJson(dao.getXlsx(id).getFile(), "\"b\""));
         dao.saveHistoryXlsx(dao.getXlsx(id));
         assertEquals(2, dao.getHistoryXlsxs(id).size());
+    }
+
+    /** Search keeps to the sheets the folder lists: without an owner, or the logged-in user's. */
+    @Test
+    public void searchKeepsToTheListedSheets() {
+        for (String user : new String[]{null, "amy", "tom"}) {
+            if (user != null) login(user, 0);
+            dao.createXlsxInfo(dao.createXlsx("pie " + user, 1), "");
+        }
+        for (int out = 0; out < 2; out++) {
+            Set<Long> listed = new HashSet<>(), found = new HashSet<>();
+            for (Xlsx xlsx : dao.getXlsxLists(1)) listed.add(xlsx.getID());
+            for (SearchXlsxBean bean : dao.searchXlsxs(0, "pie")) found.add(bean.getID());
+            assertEquals(2 - out, listed.size());
+            assertEquals(listed, found);
+            UserContants.userBean = null;
+        }
+    }
+
+    /** Two quick saves of a sheet: the later one's data is what stays. */
+    @Test
+    public void quickSavesKeepTheLaterData() throws Exception {
+        long id = dao.createXlsx("t", 1);
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < 5000; i++) {
+            cells.append(i == 0 ? "" : ",").append("{\"r\":").append(i).append(",\"c\":0,\"v\":{\"m\":\"old\",\"v\":\"old\",\"ht\":1}}");
+        }
+        dao.updateXlsx(id, new Gson().fromJson("{\"title\":\"\",\"data\":[{\"name\":\"Sheet1\",\"celldata\":[" + cells + "]}]}", XlsxData.class), true);
+        dao.updateXlsx(id, data("new"), true);
+        assertTrue(waitJson(dao.getXlsx(id).getFile(), "new"));
+        Thread.sleep(1000);
+        assertFalse(dao.readFileJson(dao.getXlsx(id).getFile()).contains("old"));
+        assertEquals("new ", dao.getXlsxInfo(id).getDescribe());
     }
 
     /** A folder that lists a sheet is not deleted. */

@@ -125,7 +125,7 @@ public class XlsxTextFormatView extends LinearLayout implements View.OnClickList
             // The tag is the Integer point size set in initData, so "14" matches a font size of
             // 14.
             String tag = listTextViews.get(i).getTag().toString();
-            if (!StringUtils.isEmpty(tag)) {
+            if (stylesData.getFontSize() != 0) {
                 if (stylesData.getFontSize() == Integer.valueOf(tag)) {
                     // 设置选中字号样式
                     listTextViews.get(i).setTextColor(ContextCompat.getColor(getContext(), R.color.color_control_activated));
