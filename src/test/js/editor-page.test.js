@@ -104,7 +104,7 @@ const STORED = JSON.stringify([
     { name: 'Sheet2', index: '1', order: 1, status: 0, celldata: [{ r: 0, c: 0, v: { ...v0, m: 's2', v: 's2' } }], config: {} },
 ]);
 
-test('J3 create from stored JSON shows it and answers SHEETACTIVE, SETSHEETACTIVE, the selection of A1, SHEETDATA', async () => {
+test('create from stored JSON shows it and answers SHEETACTIVE, SETSHEETACTIVE, the selection of A1, SHEETDATA', async () => {
     await open();
     const got = await run((j) => create(1, 'T', j), 'SETCELLSTYLES', STORED);
     assert.deepEqual(names(got), ['SHEETACTIVE', 'SETSHEETACTIVE', 'SELECTED', 'SELECTCELLTAG', 'GETCELLVALUE', 'SETCELLSTYLES', 'SHEETDATA']);
@@ -120,7 +120,7 @@ test('J3 create from stored JSON shows it and answers SHEETACTIVE, SETSHEETACTIV
     assert.equal(JSON.parse(last(sel, 'SETCELLSTYLES')).merge, true);
 });
 
-test('J3 formats: bold, size, colours, alignment, border, merge/cancel', async () => {
+test('formats: bold, size, colours, alignment, border, merge/cancel', async () => {
     await select(1, 1);
     let r = await change('setBold()');
     assert.deepEqual([cellOf(r.x, 1, 1).bl, r.st.bold, r.st.undo], [1, true, true]);
@@ -148,7 +148,7 @@ test('J3 formats: bold, size, colours, alignment, border, merge/cancel', async (
     assert.deepEqual([r.x.data[0].config.merge['4_0'], r.st.merge], [undefined, false]);
 });
 
-test('J3 rows, columns, values, moves, undo/redo', async () => {
+test('rows, columns, values, moves, undo/redo', async () => {
     await select(1, 1);
     let r = await change('insertRow(0)');
     assert.deepEqual([cellOf(r.x, 2, 1).v, r.st.allRowNum], [123, 85]);
@@ -175,7 +175,7 @@ test('J3 rows, columns, values, moves, undo/redo', async () => {
     await page.evaluate('scrollCell()');
 });
 
-test('J3 setSheetIndex adds Sheet3 and answers the shown sheet\'s selection, zoom, pinch and double tap', async () => {
+test('setSheetIndex adds Sheet3 and answers the shown sheet\'s selection, zoom, pinch and double tap', async () => {
     let r = await change('setSheetIndex(2)');
     assert.ok(names(r.got).indexOf('SHEETACTIVE') < names(r.got).indexOf('SETSHEETACTIVE'));
     assert.equal(last(r.got, 'SHEETACTIVE'), '[1,1,1]');
@@ -207,7 +207,7 @@ test('J3 setSheetIndex adds Sheet3 and answers the shown sheet\'s selection, zoo
     await page.close();
 });
 
-test('J4 save sends SHEETDATA, then an .xlsx as base64 with values and formats', async () => {
+test('save sends SHEETDATA, then an .xlsx as base64 with values and formats', async () => {
     await open();
     await run((j) => create(1, 'T', j), 'SETCELLSTYLES', STORED);
     await select(1, 1);
@@ -234,7 +234,7 @@ test('J4 save sends SHEETDATA, then an .xlsx as base64 with values and formats',
     await page.close();
 });
 
-test('J6 importData builds the workbook from an .xlsx, then SHEETDATA', async () => {
+test('importData builds the workbook from an .xlsx, then SHEETDATA', async () => {
     const wb = new ExcelJS.Workbook();
     const ws = wb.addWorksheet('Data');
     ws.getCell('A1').value = 'name';

@@ -130,7 +130,7 @@ public class FolderTest extends AppTestBase {
         return ((RecyclerView) activity.findViewById(recyclerId)).getAdapter().getItemCount();
     }
 
-    /** J13: 文件夹 lists root, the user's folders and 回收站; a folder's sheets; the bin's restore, delete and clear. */
+    /** 文件夹 lists root, the user's folders and 回收站; a folder's sheets; the bin's restore, delete and clear. */
     @Test
     public void foldersAndRecycleBin() throws Exception {
         login("tom", 0);
@@ -187,7 +187,7 @@ public class FolderTest extends AppTestBase {
         assertEquals("回收站暂无内容", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11: 新建文件夹 (login first, a used name refused); 移动, 恢复 and 删除 in 根目录 update the lists on both sides. */
+    /** 新建文件夹 (login first, a used name refused); 移动, 恢复 and 删除 in 根目录 update the lists on both sides. */
     @Test
     public void moveRestoreAndNewFolder() {
         long a = dao().createXlsx("a", 1);
@@ -261,7 +261,7 @@ public class FolderTest extends AppTestBase {
         return null;
     }
 
-    /** J3, first half: the create button asks for the storage permission, then 新建表格 makes a record, counts it and opens the editor. */
+    /** The create button asks for the storage permission, then 新建表格 makes a record, counts it and opens the editor. */
     @Test
     public void createButtonMakesNewSheet() throws Exception {
         MainActivity main = start();
@@ -291,7 +291,7 @@ public class FolderTest extends AppTestBase {
         return backend.count(type) == 1;
     }
 
-    /** J6: 导入表格 copies the picked file into the app and opens the editor with it; a cancelled pick changes nothing. */
+    /** 导入表格 copies the picked file into the app and opens the editor with it; a cancelled pick changes nothing. */
     @Test
     public void importPickedFile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -143,7 +143,7 @@ public class HomeTest extends AppTestBase {
         return new Gson().fromJson("{\"title\":\"\",\"data\":[]}", XlsxData.class);
     }
 
-    /** J1: the agreement popup on a first start, then the home list of folder 1 grouped by time. */
+    /** The agreement popup on a first start, then the home list of folder 1 grouped by time. */
     @Test
     public void firstStartAgreementAndHomeList() {
         MainActivity first = launch().get();
@@ -184,7 +184,7 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    /** J2: log in from an action that needs it; the list turns to the user's sheets; a restart keeps the user. */
+    /** Log in from an action that needs it; the list turns to the user's sheets; a restart keeps the user. */
     @Test
     public void loginShowsUsersSheetsAndSurvivesRestart() throws Exception {
         login("tom", 0);
@@ -227,7 +227,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("tom的表", name(start(), 0));
     }
 
-    /** J8: an unsaved newest sheet raises 保存提醒 on start; tapping a sheet snapshots it and opens the editor. */
+    /** An unsaved newest sheet raises 保存提醒 on start; tapping a sheet snapshots it and opens the editor. */
     @Test
     public void tapSheetTakesHistoryAndOpensEditor() throws Exception {
         long id = dao.createXlsx("预算", 1);
@@ -246,7 +246,7 @@ public class HomeTest extends AppTestBase {
         assertEditor(id);
     }
 
-    /** J9: rename from the more popup. */
+    /** Rename from the more popup. */
     @Test
     public void renameRules() {
         long a = dao.createXlsx("甲", 1);
@@ -276,7 +276,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("乙", name(home, 1));
     }
 
-    /** J10: delete from the more popup moves the sheet to the recycle bin. */
+    /** Delete from the more popup moves the sheet to the recycle bin. */
     @Test
     public void deleteMovesToRecycleBin() {
         long id = dao.createXlsx("待删", 1);
@@ -292,7 +292,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.emptyView).getVisibility());
     }
 
-    /** J12: share needs a login, then VIP, then a saved sheet; the copy goes to share/xlsx/<millis>/. */
+    /** Share needs a login, then VIP, then a saved sheet; the copy goes to share/xlsx/<millis>/. */
     @Test
     public void shareRules() throws Exception {
         long id = dao.createXlsx("账本", 1);

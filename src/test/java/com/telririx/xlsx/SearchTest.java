@@ -73,7 +73,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(start + 5, spanned.getSpanEnd(styles[0]));
     }
 
-    /** J14: search from the home list, its marked results, and its records (refresh, order, tap, long press, 清空). */
+    /** Search from the home list, its marked results, and its records (refresh, order, tap, long press, 清空). */
     @Test
     public void searchFromHome() throws Exception {
         login("tom", 0);

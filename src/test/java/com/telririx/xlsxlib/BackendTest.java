@@ -41,7 +41,7 @@ public class BackendTest extends EditorTestBase {
         return js == null ? "" : js;
     }
 
-    /** J7: a template comes from the backend, details then file, into create(1, title, sheets). */
+    /** A template comes from the backend, details then file, into create(1, title, sheets). */
     @Test
     public void templateLoads() throws Exception {
         home();
@@ -57,7 +57,7 @@ public class BackendTest extends EditorTestBase {
         assertFalse(editor.isFinishing());
     }
 
-    /** J7: an unknown template and a stopped backend close the editor with 数据加载失败！. */
+    /** An unknown template and a stopped backend close the editor with 数据加载失败！. */
     @Test
     public void templateFailsToLoad() throws Exception {
         home();
@@ -74,7 +74,7 @@ public class BackendTest extends EditorTestBase {
         assertEquals("数据加载失败！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J17: opening, sharing, recovering and deleting a sheet are counted by the backend; without it the app goes on. */
+    /** Opening, sharing, recovering and deleting a sheet are counted by the backend; without it the app goes on. */
     @Test
     public void statisticsReachTheBackend() throws Exception {
         login("tom", System.currentTimeMillis() + 24 * 3600 * 1000L);//分享和恢复须VIP

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The editor (J3 edit, J4 save, J5 close), opened from the home list. */
+/** The editor (edit, save, close), opened from the home list. */
 public class EditorTest extends EditorTestBase {
 
     private static final String SAVE = "save(\"application/octet-stream\")";
@@ -76,7 +76,7 @@ public class EditorTest extends EditorTestBase {
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
-    /** J3: the stored sheet goes to the page; the footer, panels, tabs and zoom follow the page; each control sends its call. */
+    /** The stored sheet goes to the page; the footer, panels, tabs and zoom follow the page; each control sends its call. */
     @Test
     public void editsASheet() throws Exception {
         long id = dao.createXlsx("预算", 1);
@@ -168,7 +168,7 @@ public class EditorTest extends EditorTestBase {
         assertEquals(DaoManager.NOTSAVE, dao.getXlsx(id).getStatus());
     }
 
-    /** J3: the page's sheets become tabs; 添加 stops at 5 sheets, and works again 2 s later. */
+    /** The page's sheets become tabs; 添加 stops at 5 sheets, and works again 2 s later. */
     @Test
     public void addsAtMostFiveSheets() {
         dao.createXlsx("预算", 1);
@@ -186,7 +186,7 @@ public class EditorTest extends EditorTestBase {
         assertEquals("setSheetIndex(4)", click(R.id.rlAddSheet));
     }
 
-    /** J3: 行列 hides columns for whole rows, rows for whole columns, merging then and for one cell. */
+    /** 行列 hides columns for whole rows, rows for whole columns, merging then and for one cell. */
     @Test
     public void cellSettingHidesWhatCannotApply() {
         dao.createXlsx("预算", 1);
@@ -202,7 +202,7 @@ public class EditorTest extends EditorTestBase {
         assertFalse(editor.findViewById(R.id.tvMergeCellAndCancel).isEnabled());
     }
 
-    /** J4: 保存 asks to log in, then for a name; the export is written, the record saved, the home list updated. */
+    /** 保存 asks to log in, then for a name; the export is written, the record saved, the home list updated. */
     @Test
     public void savesASheet() throws Exception {
         long id = dao.createXlsx("", 1);
@@ -235,7 +235,7 @@ public class EditorTest extends EditorTestBase {
         assertFalse(editor.isFinishing());
     }
 
-    /** J4: an export shorter than 5 characters, or none in 10 s, is 保存失败 and leaves the record unsaved. */
+    /** An export shorter than 5 characters, or none in 10 s, is 保存失败 and leaves the record unsaved. */
     @Test
     public void failedSaveLeavesRecordUnsaved() throws Exception {
         login("amy", 0);
@@ -255,7 +255,7 @@ public class EditorTest extends EditorTestBase {
         assertFalse(export("月报").exists());
     }
 
-    /** J5: leaving the app saves silently; the back key saves first and then closes the editor. */
+    /** Leaving the app saves silently; the back key saves first and then closes the editor. */
     @Test
     public void closesAfterSaving() throws Exception {
         login("amy", 0);
@@ -279,7 +279,7 @@ public class EditorTest extends EditorTestBase {
         assertArrayEquals(new byte[]{6, 7, 8, 9}, Files.readAllBytes(export("周报").toPath()));
     }
 
-    /** J5: 放弃 in the login prompt of 关闭 (nobody logged in), or in the naming dialog, deletes the unsaved record. */
+    /** 放弃 in the login prompt of 关闭 (nobody logged in), or in the naming dialog, deletes the unsaved record. */
     @Test
     public void givingUpDeletesTheRecord() {
         long first = dao.createXlsx("", 1);

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The history (J15) and preview (J16) screens, reached from the home list. */
+/** The history and preview screens, reached from the home list. */
 public class HistoryTest extends EditorTestBase {
 
     private static final long VIP = System.currentTimeMillis() + 24 * 3600 * 1000L;
@@ -56,7 +56,7 @@ public class HistoryTest extends EditorTestBase {
         return ((TextView) row(list, position, id)).getText().toString();
     }
 
-    /** J15: the snapshots newest first; 恢复 (VIP) rebuilds the old version in the hidden page, saves it, keeps the current one. */
+    /** The snapshots newest first; 恢复 (VIP) rebuilds the old version in the hidden page, saves it, keeps the current one. */
     @Test
     public void recoversAVersion() throws Exception {
         login("amy", VIP);
@@ -96,7 +96,7 @@ public class HistoryTest extends EditorTestBase {
         assertTrue(poll(() -> dao.readFileJson(dao.getXlsx(id).getFile()).contains("一月")));
     }
 
-    /** J15: 恢复 needs VIP and an answer within 10 s (恢复失败); 删除 and 清空 empty the list (暂无历史). */
+    /** 恢复 needs VIP and an answer within 10 s (恢复失败); 删除 and 清空 empty the list (暂无历史). */
     @Test
     public void historyRules() throws Exception {
         login("amy", 0);
@@ -134,7 +134,7 @@ public class HistoryTest extends EditorTestBase {
         assertEquals("暂无历史版本", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J16: a version opens in the preview with its tabs and the 恢复 menu (恢复失败 when its file cannot be written); the current sheet opens without it. */
+    /** A version opens in the preview with its tabs and the 恢复 menu (恢复失败 when its file cannot be written); the current sheet opens without it. */
     @Test
     public void previewsAVersion() throws Exception {
         login("amy", 0);

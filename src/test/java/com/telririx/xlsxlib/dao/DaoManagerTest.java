@@ -48,7 +48,7 @@ public class DaoManagerTest extends AppTestBase {
         return file;
     }
 
-    /** Job L1: the library's calls as the app makes them, on a real database and real files. */
+    /** The library's calls as the app makes them, on a real database and real files. */
     @Test
     public void sheetLifecycle() throws Exception {
         long id = dao.createXlsx("", DaoManager.DEFALUTFOLDER);
