@@ -152,10 +152,10 @@ public class FolderXlsxActivity extends BaseHomeActivity implements SwipeRefresh
 
     @Override
     public void initViews() {
-        emptyView = (EmptyView) findViewById(R.id.emptyView);//空数据显示的View
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);//文件夹下Xlsx下拉刷新
-        recyclerXlsxs = (RecyclerView) findViewById(R.id.recyclerXlsxs);//文件夹下Xlsx列表
-        fabCreate = (FloatingActionButton) findViewById(R.id.fabCreate);//创建文档
+        emptyView = findViewById(R.id.emptyView);//空数据显示的View
+        swipeRefresh = findViewById(R.id.swipeRefresh);//文件夹下Xlsx下拉刷新
+        recyclerXlsxs = findViewById(R.id.recyclerXlsxs);//文件夹下Xlsx列表
+        fabCreate = findViewById(R.id.fabCreate);//创建文档
         xlsxMoreView = new XlsxMoreView(this);
         xlsxRecyMoreView = new XlsxRecyMoreView(this);
     }

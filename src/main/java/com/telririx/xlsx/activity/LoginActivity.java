@@ -31,8 +31,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        etNickname = (EditText) findViewById(R.id.etNickname);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        etNickname = findViewById(R.id.etNickname);
+        btnLogin = findViewById(R.id.btnLogin);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class MainActivity extends BaseHomeActivity implements OnUserAgreeListene
 
     @Override
     public void initViews() {
-        fabCreate = (FloatingActionButton) findViewById(R.id.fabCreate);//创建文档
+        fabCreate = findViewById(R.id.fabCreate);//创建文档
         //首页不显示返回箭头
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);

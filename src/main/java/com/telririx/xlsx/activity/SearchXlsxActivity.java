@@ -83,7 +83,7 @@ public class SearchXlsxActivity extends BaseActivity implements OnRecyclerViewIt
 
     @Override
     public void initViews() {
-        emptyView = (EmptyView) findViewById(R.id.emptyView);
+        emptyView = findViewById(R.id.emptyView);
         recyclerXlsxs = findViewById(R.id.recyclerXlsxs);
 
         xlsxMoreView = new XlsxMoreView(this);

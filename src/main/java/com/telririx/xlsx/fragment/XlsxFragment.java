@@ -123,9 +123,9 @@ public class XlsxFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void initViews() {
-        emptyView = (EmptyView) view.findViewById(R.id.emptyView);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
-        recyclerXlsxs = (RecyclerView) view.findViewById(R.id.recyclerXlsxs);
+        emptyView = view.findViewById(R.id.emptyView);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
+        recyclerXlsxs = view.findViewById(R.id.recyclerXlsxs);
         xlsxMoreView = new XlsxMoreView(getActivity());
     }
 

@@ -128,16 +128,16 @@ public class XlsxCellSettingView extends LinearLayout implements View.OnClickLis
     }
 
     private void initViews() {
-        llCol = (LinearLayout) view.findViewById(R.id.llCol);
-        llRow = (LinearLayout) view.findViewById(R.id.llRow);
-        llMerge = (LinearLayout) view.findViewById(R.id.llMerge);
-        tvMergeCellAndCancel = (TextView) view.findViewById(R.id.tvMergeCellAndCancel);
-        tvAddRowAbove = (TextView) view.findViewById(R.id.tvAddRowAbove);
-        tvAddRowBelow = (TextView) view.findViewById(R.id.tvAddRowBelow);
-        tvDelRow = (TextView) view.findViewById(R.id.tvDelRow);
-        tvAddColLeft = (TextView) view.findViewById(R.id.tvAddColLeft);
-        tvAddColRight = (TextView) view.findViewById(R.id.tvAddColRight);
-        tvDelCol = (TextView) view.findViewById(R.id.tvDelCol);
+        llCol = view.findViewById(R.id.llCol);
+        llRow = view.findViewById(R.id.llRow);
+        llMerge = view.findViewById(R.id.llMerge);
+        tvMergeCellAndCancel = view.findViewById(R.id.tvMergeCellAndCancel);
+        tvAddRowAbove = view.findViewById(R.id.tvAddRowAbove);
+        tvAddRowBelow = view.findViewById(R.id.tvAddRowBelow);
+        tvDelRow = view.findViewById(R.id.tvDelRow);
+        tvAddColLeft = view.findViewById(R.id.tvAddColLeft);
+        tvAddColRight = view.findViewById(R.id.tvAddColRight);
+        tvDelCol = view.findViewById(R.id.tvDelCol);
     }
 
 

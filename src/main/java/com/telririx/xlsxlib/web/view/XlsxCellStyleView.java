@@ -103,18 +103,18 @@ public class XlsxCellStyleView extends LinearLayout implements View.OnClickListe
     }
 
     private void initViews() {
-        xlsxColor = (XlsxColorView) view.findViewById(R.id.xlsxColor);
-        ibtnBorderAll = (ImageButton) view.findViewById(R.id.ibtnBorderAll);
-        ibtnBorderOutline = (ImageButton) view.findViewById(R.id.ibtnBorderOutline);
-        ibtnBorderInside = (ImageButton) view.findViewById(R.id.ibtnBorderInside);
-        ibtnBorderNone = (ImageButton) view.findViewById(R.id.ibtnBorderNone);
-        ibtnBorderLeft = (ImageButton) view.findViewById(R.id.ibtnBorderLeft);
-        ibtnBorderRight = (ImageButton) view.findViewById(R.id.ibtnBorderRight);
-        ibtnBorderTop = (ImageButton) view.findViewById(R.id.ibtnBorderTop);
-        ibtnBorderBottom = (ImageButton) view.findViewById(R.id.ibtnBorderBottom);
-        tvThinLine = (TextView) view.findViewById(R.id.tvThinLine);
-        tvThickLine = (TextView) view.findViewById(R.id.tvThickLine);
-        tvDottedLine = (TextView) view.findViewById(R.id.tvDottedLine);
+        xlsxColor = view.findViewById(R.id.xlsxColor);
+        ibtnBorderAll = view.findViewById(R.id.ibtnBorderAll);
+        ibtnBorderOutline = view.findViewById(R.id.ibtnBorderOutline);
+        ibtnBorderInside = view.findViewById(R.id.ibtnBorderInside);
+        ibtnBorderNone = view.findViewById(R.id.ibtnBorderNone);
+        ibtnBorderLeft = view.findViewById(R.id.ibtnBorderLeft);
+        ibtnBorderRight = view.findViewById(R.id.ibtnBorderRight);
+        ibtnBorderTop = view.findViewById(R.id.ibtnBorderTop);
+        ibtnBorderBottom = view.findViewById(R.id.ibtnBorderBottom);
+        tvThinLine = view.findViewById(R.id.tvThinLine);
+        tvThickLine = view.findViewById(R.id.tvThickLine);
+        tvDottedLine = view.findViewById(R.id.tvDottedLine);
     }
 
     /**
