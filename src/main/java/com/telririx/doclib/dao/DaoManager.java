@@ -12,6 +12,7 @@ import com.telririx.doclib.activity.BaseApplication;
 import com.telririx.doclib.bean.DocDataBean;
 import com.telririx.doclib.bean.SearchDocBean;
 import com.telririx.doclib.bean.SheetDataBean;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.utils.HtmlUtils;
 import com.telririx.doclib.utils.KeyUtils;
 import com.telririx.doclib.utils.SharedUtils;
@@ -440,7 +441,7 @@ public class DaoManager {
                 }
                 docs.setTitle(newtitle);
                 docs.setIsTitle(YESTITLE);
-                if (docs.getUserId() == 0 && userId > 0) {
+                if (docs.getUserId() == NOUSERID && userId > 0) {
                     docs.setUserId(userId);
                 }
                 docs.setUpdateTime(TimeUtils.getCurrentTime());
@@ -468,7 +469,7 @@ public class DaoManager {
                 docs.setTitle(docData1.getTitle());
             }
             docs.setUpdateTime(TimeUtils.getCurrentTime());
-            if (docs.getUserId() == 0 && userId > 0) {
+            if (docs.getUserId() == NOUSERID && userId > 0) {
                 docs.setUserId(userId);
             }
             if (isSave) {
@@ -479,13 +480,13 @@ public class DaoManager {
             docsDao.update(docs);
             // Dispatch on document type. Types not listed here only get the row update, with no
             // DocsInfo or JSON file written.
-            if (docs.getType() == 1) {
+            if (docs.getType() == Config.XLSXTYPE) {
                 handleXlsxData(docId, docs.getFileId(), docData1);
-            } else if (docs.getType() == 3 || docs.getType() == 7) {
+            } else if (docs.getType() == Config.DOCXTYPE || docs.getType() == Config.PDFTYPE) {
                 handleDocData(docId, docs.getFileId(), docData1);
-            } else if (docs.getType() == 9) {
+            } else if (docs.getType() == Config.PICTURETYPE) {
                 handlePicData(docId, docs.getFileId(), docData1);
-            } else if (docs.getType() == 6 || docs.getType() == 2 || docs.getType() == 4) {
+            } else if (docs.getType() == Config.PPTXCLOUDTYPE || docs.getType() == Config.XLSXCLOUDTYPE || docs.getType() == Config.DOCXCLOUDTYPE) {
                 handleCloudData(docId, docData1);
             }
         }
@@ -612,11 +613,11 @@ public class DaoManager {
                         FileUtils.copyFile(historyPath, lastPath);
                     }
                 }
-                if (docs.getType() == 1) {
+                if (docs.getType() == Config.XLSXTYPE) {
                     handleXlsxData(docId, docs.getFileId(), docData1);
-                } else if (docs.getType() == 3 || docs.getType() == 7) {
+                } else if (docs.getType() == Config.DOCXTYPE || docs.getType() == Config.PDFTYPE) {
                     handleDocData(docId, docs.getFileId(), docData1);
-                } else if (docs.getType() == 9) {
+                } else if (docs.getType() == Config.PICTURETYPE) {
                     handlePicData(docId, docs.getFileId(), docData1);
                 }
             }
@@ -931,7 +932,7 @@ public class DaoManager {
 
     ///保存历史文档
     public void saveHistoryDoc(Docs doc) {
-        if (doc != null && doc.getFile() != null && doc.getType() != 4 && doc.getType() != 6 && doc.getType() != 2 && doc.getType() != 8) {
+        if (doc != null && doc.getFile() != null && doc.getType() != Config.DOCXCLOUDTYPE && doc.getType() != Config.PPTXCLOUDTYPE && doc.getType() != Config.XLSXCLOUDTYPE && doc.getType() != Config.PDFCLOUDTYPE) {
             isHistoryDocsDao();
             HistoryDocs historyDocs = historyDocsDao
                     .queryBuilder()
@@ -1308,7 +1309,7 @@ public class DaoManager {
                                 }
                                 if (file != null) {
                                     doc = new Docs();
-                                    doc.setType(1);
+                                    doc.setType(Config.XLSXTYPE);
                                     doc.setCreateTime(cursor.getLong(2));
                                     doc.setFileId(file.getID());
                                     long newFolderId = oldFolderId;

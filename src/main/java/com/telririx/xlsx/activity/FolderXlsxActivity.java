@@ -188,7 +188,7 @@ public class FolderXlsxActivity extends BaseHomeActivity implements SwipeRefresh
             setXlsxLists();
             fabCreate.setVisibility(View.VISIBLE);
             // Nothing can be created in the recycle bin.
-            if (folderId == 2) {
+            if (folderId == DaoManager.RECYCLEFOLDER) {
                 fabCreate.setVisibility(View.GONE);
             }
         }
@@ -241,7 +241,7 @@ public class FolderXlsxActivity extends BaseHomeActivity implements SwipeRefresh
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (folderId == 2) {
+        if (folderId == DaoManager.RECYCLEFOLDER) {
             getMenuInflater().inflate(R.menu.menu_folder_recy, menu);
             MenuItem actionClear = menu.findItem(R.id.action_clear);
             if (actionClear != null) {
@@ -279,7 +279,7 @@ public class FolderXlsxActivity extends BaseHomeActivity implements SwipeRefresh
                 }
                 break;
             case R.id.action_clear:
-                if (folderId == 2) {
+                if (folderId == DaoManager.RECYCLEFOLDER) {
                     // The confirmation is shown only when there is something to clear; dialogType
                     // 3 is handled in onDialogConfirm.
                     if (listXlsxs.size() > 0) {
@@ -313,7 +313,7 @@ public class FolderXlsxActivity extends BaseHomeActivity implements SwipeRefresh
     public void OnItemClick(View view, int position) {
         // Items in the recycle bin must be restored before use, so a tap offers a restore
         // (dialogType 4).
-        if (folderId == 2) {//回收站
+        if (folderId == DaoManager.RECYCLEFOLDER) {//回收站
             selectPos = position;
             dialogType = 4;
             showDialog("操作提醒", "回收站内容需恢复后操作", null, "恢复",0);
@@ -343,7 +343,7 @@ public class FolderXlsxActivity extends BaseHomeActivity implements SwipeRefresh
         if (pos < 0 || pos >= listXlsxs.size()) return;
         selectPos = pos;
         // Only one of the two popups is shown, but both get the name so either is current.
-        BottomPopupView bottomPopupView = folderId == 2 ? xlsxRecyMoreView : xlsxMoreView;
+        BottomPopupView bottomPopupView = folderId == DaoManager.RECYCLEFOLDER ? xlsxRecyMoreView : xlsxMoreView;
         new XPopup.Builder(this)
                 .asCustom(bottomPopupView).show();
         xlsxMoreView.setXlsxName(listXlsxs.get(selectPos).getTitle());
@@ -385,7 +385,7 @@ public class FolderXlsxActivity extends BaseHomeActivity implements SwipeRefresh
                 String sourcePath = basePath + listXlsxs.get(selectPos).getTitle() + ".xlsx";
                 // Status 0 or a missing file means the sheet has not been saved. "查看" then opens
                 // it through dialogType 2.
-                if (listXlsxs.get(selectPos).getStatus() == 0
+                if (listXlsxs.get(selectPos).getStatus() == DaoManager.NOTSAVE
                         || !FileUtils.isFileExist(sourcePath)) {
                     dialogType = 2;
                     showDialog("操作提醒", "工作表未保存，请先保存！", null, "查看", 0);
@@ -535,7 +535,7 @@ public class FolderXlsxActivity extends BaseHomeActivity implements SwipeRefresh
         // dialogType values: 1 delete the selected item, 2 open it, 3 clear the recycle bin, 4
         // restore the selected item.
         if (dialogType == 1) {
-            if (folderId != 2) {//非回收站则移入回收站
+            if (folderId != DaoManager.RECYCLEFOLDER) {//非回收站则移入回收站
                 daoManager.recycleXlsx(listXlsxs.get(selectPos).getID());
             } else {//回收站的彻底删除
                 List<Long> listIDXlsx = new ArrayList<>();

@@ -258,7 +258,7 @@ public class SearchXlsxActivity extends BaseActivity implements OnRecyclerViewIt
                 String sharePath = xlsx.getFile().getRootFile().getBasePath() + "/user_" + DaoManager.userId + "/" + listXlsxs.get(selectPos).getTitle() + ".xlsx";
                 // Status 0 or a missing exported file both count as unsaved; dialogType 2 makes
                 // the confirm button open the sheet via OnItemClick.
-                if (xlsx.getStatus() == 0 || !FileUtils.isFileExist(sharePath)) {
+                if (xlsx.getStatus() == DaoManager.NOTSAVE || !FileUtils.isFileExist(sharePath)) {
                     dialogType = 2;
                     showDialog("操作提醒", "工作表未保存，请先保存！", null, "查看", 0);
                     return;

@@ -158,8 +158,8 @@ public class XlsxFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // Warns only if the record is unsaved (status 0 or no file on disk) and belongs to
             // whoever is current. That means the logged-in user's id, or user id 0 when nobody is
             // logged in.
-            if ((newXlsx.getStatus() == 0 || !FileUtils.isFileExist(filePath)) && ((UserContants.userBean != null && DaoManager.userId == newXlsx.getUserId())
-                    || (UserContants.userBean == null && newXlsx.getUserId() == 0))) {
+            if ((newXlsx.getStatus() == DaoManager.NOTSAVE || !FileUtils.isFileExist(filePath)) && ((UserContants.userBean != null && DaoManager.userId == newXlsx.getUserId())
+                    || (UserContants.userBean == null && newXlsx.getUserId() == DaoManager.NOUSERID))) {
                 // dialogType tells onDialogConfirm what the confirm button does: 1 deletes, 2
                 // opens the selected item, 3 opens newXlsx.
                 dialogType = 3;
@@ -170,7 +170,7 @@ public class XlsxFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void setXlsxLists() {
-        listXlsxs = daoManager.getXlsxLists(1L);
+        listXlsxs = daoManager.getXlsxLists(DaoManager.DEFALUTFOLDER);
         if (listXlsxs == null)
             listXlsxs = new ArrayList<>();
         if (listXlsxs.size() == 0) {
@@ -256,11 +256,11 @@ public class XlsxFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (xlsx != null) {
                 int pos = getXlsxPos(xlsxId);
                 msg = new Message();
-                // Only folder 1 is listed here, since setXlsxLists loads getXlsxLists(1L). A known
+                // Only folder 1 (DEFALUTFOLDER) is listed here, as setXlsxLists loads it. A known
                 // record still in folder 1 moves to the top, one that left folder 1 is dropped,
                 // and an unknown one in folder 1 is added at the top.
                 if (pos > -1) {
-                    if (xlsx.getFolderId() == 1) {
+                    if (xlsx.getFolderId() == DaoManager.DEFALUTFOLDER) {
                         // Adds the refreshed record at the top, then drops the old copy, which the
                         // insert pushed from pos to pos + 1. For example, with pos 3 the stale
                         // entry now sits at index 4.
@@ -277,7 +277,7 @@ public class XlsxFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         handler.sendMessage(msg);
                     }
                 } else {
-                    if (xlsx.getFolderId() == 1) {
+                    if (xlsx.getFolderId() == DaoManager.DEFALUTFOLDER) {
                         msg.what = ADD;
                         msg.obj = xlsx;
                         handler.sendMessage(msg);
@@ -381,7 +381,7 @@ public class XlsxFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (selectPos > -1 && selectPos < listXlsxs.size()) {
             try {
                 String filePath = listXlsxs.get(selectPos).getFile().getRootFile().getBasePath() + "/user_" + DaoManager.userId + "/" + listXlsxs.get(selectPos).getTitle() + ".xlsx";
-                if (listXlsxs.get(selectPos).getStatus() == 0 || !FileUtils.isFileExist(filePath)) {
+                if (listXlsxs.get(selectPos).getStatus() == DaoManager.NOTSAVE || !FileUtils.isFileExist(filePath)) {
                     dialogType = 2;
                     showDialog("操作提醒", "当前工作表未保存，请先保存！", null, "查看", 0);
                     return;

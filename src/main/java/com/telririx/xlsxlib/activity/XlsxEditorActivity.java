@@ -193,13 +193,13 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
                     saveType = -1;
                     break;
                 case SAVEDAOMSG:
-                    daoManager.updateXlsxStatus(xlsxId, 0);
+                    daoManager.updateXlsxStatus(xlsxId, DaoManager.NOTSAVE);
                     break;
                 case SAVEFAIL:
                     if (isSaveXlsx) {
                         titleDisMiss();
                         ToastUtils.show(XlsxEditorActivity.this, "保存失败");
-                        daoManager.updateXlsxStatus(xlsxId, 0);
+                        daoManager.updateXlsxStatus(xlsxId, DaoManager.NOTSAVE);
                         saveType = -1;
                     }
                     isSaveXlsx = false;
@@ -1014,7 +1014,7 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
         if (xlsx != null && isSheetHandle) {
             // An untitled record must be named first. The dialog's confirm calls save() again with
             // the new title.
-            if (xlsx.getIsTitle() == 0) {
+            if (xlsx.getIsTitle() == DaoManager.NOTITLE) {
                 if (saveType != 2) {
                     addEditDialog(xlsx.getTitle());
                 }
@@ -1029,7 +1029,7 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
                 // A write happens only when the record's status is 0 or the target file is
                 // missing. Otherwise the stored file is treated as current, so closing finishes at
                 // once.
-                if (xlsx.getStatus() == 0 || !FileUtils.isFileExist(outPath)) {
+                if (xlsx.getStatus() == DaoManager.NOTSAVE || !FileUtils.isFileExist(outPath)) {
                     // delay is 0 for the next 500 ms, so an unLockHeight posted during the save
                     // runs without its usual 300 ms wait.
                     delay = 0;

@@ -45,8 +45,7 @@ public class SharedUtils {
 
     public static int getVersion(Context context){
         sharedPreferences  = context.getSharedPreferences(PROJECT, Context.MODE_PRIVATE);
-        // The default 1 matches UserContants.initVerCode.
-        return sharedPreferences.getInt("verCode", 1);
+        return sharedPreferences.getInt("verCode", UserContants.initVerCode);
     }
 
     public static void setSoftHeight(Context context,int softHeight){
