@@ -410,7 +410,7 @@ public class HistoryXlsxActivity extends BaseActivity implements OnRecyclerViewI
     public void setCellVal(String cellVal) { }
 
     @Override
-    public void setCellTag(String cellVal) {
+    public void setCellTag(String cellTag) {
     }
 
     @Override
@@ -470,7 +470,7 @@ public class HistoryXlsxActivity extends BaseActivity implements OnRecyclerViewI
      * 准备保存路径并保存二进制流
      */
     @Override
-    public void setSelectCell(boolean isSelectNull){
+    public void setSelectCell(boolean selected){
         // The recovery chain runs in this order: first outPath is built here, then save is
         // requested 300 ms later, then setSheetXlsxSave writes to outPath. outPath must be set
         // before that write.

@@ -195,14 +195,14 @@ public class SearchXlsxActivity extends BaseActivity implements OnRecyclerViewIt
      * 单击更多触发事件
      *
      * @param v      View
-     * @param action Item索引
+     * @param position Item索引
      */
     @Override
-    public void onClickMore(View v, int action) {
+    public void onClickMore(View v, int position) {
         // selectPos only changes for an index in range; out-of-range clicks leave the previous
         // selection as it was.
-        if (action >= 0 && action < listXlsxs.size()) {
-            selectPos = action;
+        if (position >= 0 && position < listXlsxs.size()) {
+            selectPos = position;
         } else {
             return;
         }

@@ -580,8 +580,8 @@ public class XlsxEditorActivity extends BaseActivity implements OnRecyclerViewIt
     }
 
     @Override
-    public void create(int work, String fileName, String value) {
-        webXlsx.create(work, fileName, value);
+    public void create(int lang, String fileName, String value) {
+        webXlsx.create(lang, fileName, value);
     }
 
     @Override

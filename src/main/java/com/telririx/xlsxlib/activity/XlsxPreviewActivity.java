@@ -299,10 +299,10 @@ public class XlsxPreviewActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void setXlsxData(String mXlsxData) {
+    public void setXlsxData(String result) {
         Type type = new TypeToken<XlsxData>() {
         }.getType();
-        xlsxData = new Gson().fromJson(mXlsxData, type);
+        xlsxData = new Gson().fromJson(result, type);
     }
 
     /**

@@ -746,25 +746,25 @@ public class DaoManager {
                             List<CellData> listCellData = listSheetData.get(i).getCelldata();
                             if (listCellData != null) {
                                 int cellSize = listCellData.size();
-                                for (int o = 0; o < cellSize; o++) {
+                                for (int j = 0; j < cellSize; j++) {
                                     // Cells are removed from the list while it is walked by index,
-                                    // so o and cellSize are both stepped back. The element that
-                                    // shifts into slot o is then checked next, and the loop never
+                                    // so j and cellSize are both stepped back. The element that
+                                    // shifts into slot j is then checked next, and the loop never
                                     // reads past the shortened end.
-                                    if (!SheetCellUtils.isChangeOrNotEmpty(listCellData.get(o))) {
-                                        listCellData.remove(o);
-                                        --o;
+                                    if (!SheetCellUtils.isChangeOrNotEmpty(listCellData.get(j))) {
+                                        listCellData.remove(j);
+                                        --j;
                                         --cellSize;
                                         continue;
                                     }
-                                    if (listCellData.get(o).getV() != null && listCellData.get(o).getV().getCt() != null) {
+                                    if (listCellData.get(j).getV() != null && listCellData.get(j).getV().getCt() != null) {
                                         // Every kept cell that has a ct gets its fa set to "@".
-                                        listCellData.get(o).getV().getCt().setFa("@");
+                                        listCellData.get(j).getV().getCt().setFa("@");
                                     }
                                     // describe joins each cell's m with a trailing space. For
                                     // example, cells "a" and "b" give "a b ".
-                                    if (!StringUtils.isEmpty(listCellData.get(o).getV().getM())) {
-                                        describe += (listCellData.get(o).getV().getM() + " ");
+                                    if (!StringUtils.isEmpty(listCellData.get(j).getV().getM())) {
+                                        describe += (listCellData.get(j).getV().getM() + " ");
                                     }
                                 }
                             }

@@ -138,8 +138,8 @@ public class XlsxWebView extends WebView implements OnXlsxSettingListener {
     }
 
     @Override
-    public void setBackgroundColor(String fontColor) {
-        call("setBackgroundColor", fontColor);
+    public void setBackgroundColor(String color) {
+        call("setBackgroundColor", color);
     }
 
     @Override
@@ -233,9 +233,8 @@ public class XlsxWebView extends WebView implements OnXlsxSettingListener {
     }
 
     @Override
-    public void importData(String fileName, String base64Str) {
-        //调用方先传 base64 再传文件名，与页面的 importData(base64, filename) 一致
-        call("importData", fileName, base64Str);
+    public void importData(String base64, String fileName) {
+        call("importData", base64, fileName);
     }
 
     @Override

@@ -26,7 +26,7 @@ public interface OnXlsxListener {
 
     void setBackgroundColor();//背景颜色
 
-    void setBorderColor(String fontColor);  //边框颜色
+    void setBorderColor(String color);  //边框颜色
 
     /**
      * XlsxCellStyleView sends 1 for thin, 13 for thick and 4 for dotted lines.
@@ -76,7 +76,7 @@ public interface OnXlsxListener {
 
     void setSheetIndex(int position);   //跳转到指定的sheet
 
-    void importData(String fileName, String base64Str);   //导入数据
+    void importData(String base64, String fileName);   //导入数据
 
     void setKeyBoard(int keyboardHeight);    //键盘高度
 

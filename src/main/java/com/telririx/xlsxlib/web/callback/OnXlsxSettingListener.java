@@ -28,7 +28,7 @@ public interface OnXlsxSettingListener {
      * This variant takes the colour as an argument, unlike OnXlsxListener.setBackgroundColor,
      * which takes none.
      */
-    void setBackgroundColor(String fontColor);//背景颜色
+    void setBackgroundColor(String color);//背景颜色
 
     void setJustifyLeft();   //==sheet-left》水平对齐向左
 
@@ -70,7 +70,7 @@ public interface OnXlsxSettingListener {
 
     void setSheetIndex(int position);   //跳转到指定的sheet
 
-    void importData(String fileName, String base64Str);   //导入数据
+    void importData(String base64, String fileName);   //导入数据
 
     void setSheetZoom(float defaultZoom, int defaultWidth);
 
