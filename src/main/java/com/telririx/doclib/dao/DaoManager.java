@@ -354,7 +354,7 @@ public class DaoManager {
     //创建根目录
     public boolean createDefalutRootFile(Context context) {
         try {
-            rootFileID = Long.valueOf(SharedUtils.getRootID(context));
+            rootFileID = SharedUtils.getRootID(context);
             if (rootFileID == 0) {
                 rootFileID = createRootFile(docPath);
             }
@@ -600,12 +600,11 @@ public class DaoManager {
                 docs.setUpdateTime(TimeUtils.getCurrentTime());
                 docsDao.update(docs);
                 if (historyDocs.getFile() != null && docs.getFile() != null) {
-                    String yPath = docJsonPath;
-                    if (!FileUtils.isFolderExist(yPath)) {
-                        FileUtils.makeFolders(yPath);
+                    if (!FileUtils.isFolderExist(docJsonPath)) {
+                        FileUtils.makeFolders(docJsonPath);
                     }
                     String historyPath = docHistoryJsonPath + historyDocs.getFile().getFileName();
-                    String lastPath = yPath + docs.getFile().getFileName();
+                    String lastPath = docJsonPath + docs.getFile().getFileName();
                     if (FileUtils.isFileExist(lastPath)) {
                         FileUtils.deleteFile(lastPath);
                     }
@@ -1263,17 +1262,14 @@ public class DaoManager {
         isDocsDao();
         isHistoryDocsDao();
 
-        String path = docPath;
-        if (!FileUtils.isFolderExist(path)) {
-            FileUtils.makeFolders(path);
+        if (!FileUtils.isFolderExist(docPath)) {
+            FileUtils.makeFolders(docPath);
         }
-        String jsPath = docJsonPath;
-        if (!FileUtils.isFolderExist(jsPath)) {
-            FileUtils.makeFolders(jsPath);
+        if (!FileUtils.isFolderExist(docJsonPath)) {
+            FileUtils.makeFolders(docJsonPath);
         }
-        String jsHisPath = docHistoryJsonPath;
-        if (!FileUtils.isFolderExist(jsHisPath)) {
-            FileUtils.makeFolders(jsHisPath);
+        if (!FileUtils.isFolderExist(docHistoryJsonPath)) {
+            FileUtils.makeFolders(docHistoryJsonPath);
         }
         // The inner joins keep only legacy documents whose user, file and folder rows all exist.
         cursor = db.rawQuery("select xlsx.title,xlsx.status,xlsx.createTime,xlsx.updateTime,xlsx.isTitle,file.fileName,folder.name,user.unionID,folder.ID,xlsx.ID as xlsxId,xlsx.userId from xlsx inner join user on xlsx.userId=user.ID inner join file on xlsx.fileId=file.ID  inner join folder on xlsx.folderId=folder.ID", null);

@@ -475,8 +475,7 @@ public class SharedUtils {
         sharedPreferences = context.getSharedPreferences(PROJECT, Context.MODE_PRIVATE);
         // Unlike the other URL getters, this has no emptiness fallback, so a stored empty string
         // is returned. The default matches UrlStr.customerUrl.
-        String customerUrl = sharedPreferences.getString("customerUrl", "http://m.epsilon.example/pages/customer/customer");
-        return customerUrl;
+        return sharedPreferences.getString("customerUrl", "http://m.epsilon.example/pages/customer/customer");
     }
 
     /**

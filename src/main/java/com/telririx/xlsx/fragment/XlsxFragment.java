@@ -407,8 +407,7 @@ public class XlsxFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // Nothing is shared when the source file is missing.
                 if (FileUtils.isFileExist(filePath)) {
                     FileUtils.copyFile(filePath, shareFile);
-                    File shareFiles = new File(shareFile);
-                    SendUtils.sendXlsxSahre(getActivity(), shareFiles);
+                    SendUtils.sendXlsxSahre(getActivity(), new File(shareFile));
                     ((BaseActivity) getActivity()).addHandle("share");
                 }
             } catch (Exception e) {

@@ -311,9 +311,7 @@ public class XlsxPreviewActivity extends BaseActivity implements OnRecyclerViewI
     @Override
     public void setSheetZoom(String zoom) {
         if (!StringUtils.isEmpty(zoom)) {
-            float scale = Float.valueOf(zoom);
-            scale = scale * 100;
-            final float finalZoom = scale;
+            final float finalZoom = Float.valueOf(zoom) * 100;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -45,8 +45,7 @@ public class SheetAdapter extends RecyclerView.Adapter<SheetAdapter.SheetViewhol
     @Override
     public SheetViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sheet_item, parent, false);
-        SheetViewholder viewholder = new SheetViewholder(view);
-        return viewholder;
+        return new SheetViewholder(view);
     }
 
     @Override

@@ -1054,7 +1054,7 @@ public class DaoManager {
             User user = findUser(UserContants.userBean.getUnionid());
             if (user != null) {
                 user.setNickname(UserContants.userBean.getNickname());
-                user.setUserType((UserContants.userBean.getUserType()));
+                user.setUserType(UserContants.userBean.getUserType());
                 userDao.update(user);
             } else {
                 // The Images row must exist first, because the new user stores its ID. When there

@@ -166,7 +166,6 @@ public class ColorUtils {
         }
 
         // For example (255, 128, 0) gives "#FF8000".
-        String color = "#" + redHex + greenHex + blueHex;
-        return color;
+        return "#" + redHex + greenHex + blueHex;
     }
 }

@@ -42,8 +42,7 @@ public class FormatUtils {
     public static String getFileSizes(File f) throws Exception{
         long s = 0;
         if (f.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(f);
+            FileInputStream fis = new FileInputStream(f);
             s = fis.available();
             fis.close();
         } else {
@@ -54,7 +53,7 @@ public class FormatUtils {
         double mb = Double.valueOf(s)/ 1024 / 1024;
         // Anything up to 1 MB is shown in KB: 512 bytes gives ".5KB" and 1572864 bytes gives
         // "1.5MB".
-        if (Double.valueOf(mb) > 1) {
+        if (mb > 1) {
             return df.format(Double.valueOf(s) / 1024 / 1024) + "MB";
         } else {
             return df.format(Double.valueOf(s) / 1024) + "KB";

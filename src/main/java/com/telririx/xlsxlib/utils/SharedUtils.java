@@ -179,8 +179,7 @@ public class SharedUtils {
         sharedPreferences  = context.getSharedPreferences(PROJECT, Context.MODE_PRIVATE);
         // Unlike the URL getters, a stored empty string is returned as is. The default equals
         // CommonUtils.MPID.
-        String mpId = sharedPreferences.getString("mpId","MP_ID_PLACEHOLDER");
-        return mpId;
+        return sharedPreferences.getString("mpId","MP_ID_PLACEHOLDER");
     }
 
     public static void setAgreement(Context context,boolean agreement){
